@@ -1,0 +1,80 @@
+package data;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+
+import org.apache.log4j.Logger;
+
+import util.Nvl;
+
+/**
+ * Creates a database directory under ./data from the template files in ./xdb.
+ */
+public class Database {
+	public static final String PATH = "./data";
+	
+	private String dbID 	= null;
+	private String name		= null;
+	
+	protected Logger 	logger 		= Logger.getLogger(getClass());
+	
+	public Database(String dbID){
+		this.dbID = dbID;
+	}
+	
+	/**
+	 * Needs a non-empty name and a directory that does not exist yet. If a copy fails, the
+	 * directory remains and the next call reports it as already present.
+	 */
+	public void createData() throws Exception {
+		if (Nvl.nvl(name, "").isEmpty())
+			throw new Exception("Name der Datenbank nicht angegeben");
+		
+		File dir = new File(PATH + "/" + name);
+		if (dir.exists()){
+			throw new Exception("Das Databankverzeichnis ist bereits vorhanden");
+		} else {
+			dir.mkdir();
+		}
+		
+		// Copy Core DB
+		copyFile(new File("./xdb/db.data.db"), new File(PATH + "/" + name + "/db.data.db"));
+		copyFile(new File("./xdb/db.index.db"), new File(PATH + "/" + name + "/db.index.db"));
+	}
+	
+	public void deleteData() throws Exception {
+		
+	}
+	
+	private void copyFile(File source, File dest) throws IOException {
+		logger.debug("Source: " + source.getAbsolutePath());
+		logger.debug("Dest: " + dest.getAbsolutePath());
+		FileChannel in = null;
+		FileChannel out = null;
+		try{
+			in = new FileInputStream(source).getChannel();
+			out = new FileOutputStream(dest).getChannel();
+			
+			long size = in.size();
+			MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, 0, size);
+			out.write(buf);
+		} finally {
+			if (in != null)
+				in.close();
+			if (out != null)
+				out.close();
+		}
+	}
+	
+	public void setName(String name) {
+		this.name = name;
+	}
+	
+	public String getName() {
+		return name;
+	}
+}

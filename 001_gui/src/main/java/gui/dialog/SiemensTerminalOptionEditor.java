@@ -1,0 +1,160 @@
+package gui.dialog;
+
+import gui.element.DefaultButtonPanel;
+import gui.element.LabeledCheckBox;
+import gui.element.LabeledTextField;
+import gui.element.button.JxButton;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+import org.jdesktop.swingx.VerticalLayout;
+
+import util.Config;
+
+/**
+ * Editor for the terminal settings Host, Port, Timeout and StartFlag, stored in the terminal's
+ * Config.
+ */
+public class SiemensTerminalOptionEditor extends TerminalOptionEditor {
+
+	private LabeledTextField hostInput;
+	private LabeledTextField portInput;
+	private LabeledTextField timeoutInput;
+	private LabeledCheckBox startFlagInput;
+
+	private final int labelWidth = 100;
+	
+	
+	public SiemensTerminalOptionEditor() {
+		super("Einstellungen");
+
+		setSize(260,220);
+	}
+	
+	@Override
+	public void createForm() {
+		setLayout(new BorderLayout());
+		
+		// Main Panel
+		JPanel MainPanel = new JPanel();
+
+		MainPanel.setLayout(new VerticalLayout());
+		MainPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 5, 5, 5), BorderFactory.createEtchedBorder()), BorderFactory.createEmptyBorder(10, 10, 10, 10)));
+				
+		hostInput = new LabeledTextField("Host:", "", 10, labelWidth);
+		MainPanel.add(hostInput);
+
+		// These defaults are always overwritten by fillFields, with empty text when no config is
+		// found.
+		portInput = new LabeledTextField("Port:", "2101", 10, labelWidth);
+		MainPanel.add(portInput);
+
+		timeoutInput = new LabeledTextField("Timeout (ms):", "1000", 10, labelWidth);
+		MainPanel.add(timeoutInput);
+
+		startFlagInput = new LabeledCheckBox("", false, labelWidth);
+		startFlagInput.getCheckBox().setText("Startbuchung");
+		MainPanel.add(startFlagInput);
+		
+		add(MainPanel);
+		
+		// Button panel
+		JPanel	ButtonPanel = new DefaultButtonPanel();
+		ButtonPanel.setLayout(new FlowLayout());
+		
+		JxButton CancelButton = new JxButton("Abbrechen");
+		JxButton HelpButton = new JxButton("Hilfe");
+
+		HelpButton.setEnabled(false);
+		
+		ButtonPanel.add(OkButton);
+		ButtonPanel.add(CancelButton);
+		ButtonPanel.add(HelpButton);
+		
+		OkButton.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent event) {
+					handleOk();
+				}
+		});
+
+		CancelButton.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent event) {
+					handleCancel();
+				}
+		});
+
+		add(ButtonPanel, BorderLayout.SOUTH);
+		
+		// This must run last, because fillFields writes into the fields created above.
+		fillFields();
+	}
+
+	@Override
+	public void fillFields() {
+		logger.debug("fillFields");
+		Config conf = null;
+		try {
+			try {
+				// A missing profile, terminal or config counts as no config, and the fields are
+				// cleared.
+				conf = getProfile().getTerminal().getConfig();
+			} catch (NullPointerException npe) {
+			}
+			
+			if (conf == null) {
+				hostInput.getTextField().setText("");
+				portInput.getTextField().setText("");
+				timeoutInput.getTextField().setText("");
+				startFlagInput.getCheckBox().setSelected(false);
+			} else {
+				hostInput.getTextField().setText(conf.getProperty("Host"));
+				portInput.getTextField().setText(conf.getProperty("Port"));
+				timeoutInput.getTextField().setText(conf.getProperty("Timeout"));
+				// Only "Y", in any case, selects the box.
+				startFlagInput.getCheckBox().setSelected(conf.getProperty("StartFlag").equalsIgnoreCase("Y"));
+			}
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+		}
+
+	}
+	
+	@Override
+	public void handleOk() {
+		try {
+			// Unlike fillFields, a missing profile or terminal is not tolerated here. The error is
+			// shown and the dialog stays open.
+			Config config = getProfile().getTerminal().getConfig();
+			// Values are stored as typed. Port and timeout are not parsed.
+			config.setProperty("Host", hostInput.getTextField().getText());
+			config.setProperty("Port", portInput.getTextField().getText());
+			config.setProperty("Timeout", timeoutInput.getTextField().getText());
+			if (startFlagInput.getCheckBox().isSelected()) {
+				// Written as Y/N to match how fillFields reads the flag.
+				config.setProperty("StartFlag", "Y");
+			} else {
+				config.setProperty("StartFlag", "N");
+			}
+			config.saveConfig();
+			// Closes only after saveConfig succeeded.
+			dispose();
+		} catch (Exception e) {
+			logger.error(e.getMessage());
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	public void handleCancel() {
+		dispose();
+	}
+
+}
