@@ -5,14 +5,13 @@ import com.codeminders.hidapi.ClassPathLibraryLoader;
 import gui.dialog.PDFViewChooser;
 import gui.element.list.common.JxTable;
 import gui.manager.Manager;
+import gui.util.WindowClosingAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -455,53 +454,6 @@ public class Main extends JFrame implements Runnable
         }
 
         super.repaint();
-    }
-
-    /**
-     * Frame Adapter.
-     */
-    public class WindowClosingAdapter extends WindowAdapter
-    {
-        private boolean exitSystem;
-
-        /**
-         * Constructor for window closing.
-         * 
-         * @param exitSystem
-         *            flag if the system should close after the window
-         */
-        public WindowClosingAdapter( boolean exitSystem )
-        {
-            this.exitSystem = exitSystem;
-        }
-
-        /**
-         * Construtor, which does not exit the system after the window is closed
-         */
-        public WindowClosingAdapter()
-        {
-            this( false );
-        }
-
-        /**
-         * Setzt die Anwendung auf inaktiv und bei >exitSystem wird das
-         * Programm beendet
-         * 
-         * @param e
-         *            window event
-         */
-        public void windowClosing( WindowEvent e )
-        {
-            // The window is hidden and disposed before Exit() runs, so it disappears even if the
-            // exit steps take time.
-            e.getWindow().setVisible( false );
-            e.getWindow().dispose();
-
-            if ( exitSystem )
-            {
-                Exit();
-            }
-        }
     }
 
     /**

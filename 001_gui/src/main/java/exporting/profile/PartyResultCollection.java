@@ -20,7 +20,7 @@ import util.Nvl;
  * classes and number range. It is filled completely in the constructor and nothing refreshes it
  * later.
  */
-public class PartyResultCollection extends Vector
+public class PartyResultCollection extends Vector<PartyResultCollection.TeamResults>
 {
   /**
    * The Globals instance is captured once per collection and supplies the database connection and
