@@ -371,9 +371,8 @@ public class Race extends Data {
 
    public void setDurationString(String duration) throws ParseException {
 	   logger.debug("duration: " + duration);
-      // Stores the parsed time's milliseconds plus one hour (3600000 ms), so the stored value
-      // depends on how Format.parseDate turns "HH:mm:ss" into an instant.
-      this.duration = Format.parseDate(duration, "HH:mm:ss").getTime() + 3600000;
+      // "HH:mm:ss" as milliseconds, the reverse of getDurationString.
+      this.duration = JxMath.convertTimeToMillis(duration);
    }
 
    public String getDurationString() {
