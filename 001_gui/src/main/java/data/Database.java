@@ -6,10 +6,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.sql.PreparedStatement;
 
 import org.apache.log4j.Logger;
 
+import util.DBConnection;
 import util.Nvl;
+import util.Zip;
 
 /**
  * Creates a database directory under ./data from the template files in ./xdb.
@@ -46,6 +49,26 @@ public class Database {
 		copyFile(new File("./xdb/db.index.db"), new File(PATH + "/" + name + "/db.index.db"));
 	}
 	
+	/**
+	 * Creates the database directory as a copy of the given open database: H2 BACKUP into
+	 * ./temp, unpacked into the new directory.
+	 */
+	public void copyData(DBConnection source) throws Exception {
+		if (Nvl.nvl(name, "").isEmpty())
+			throw new Exception("Name der Datenbank nicht angegeben");
+		File dir = new File(PATH + "/" + name);
+		if (dir.exists())
+			throw new Exception("Das Databankverzeichnis ist bereits vorhanden");
+		File backup = new File("./temp/" + name + ".zip");
+		PreparedStatement backupStmt = source.getConn().prepareStatement("BACKUP TO ?");
+		backupStmt.setString(1, backup.getPath());
+		backupStmt.execute();
+		backupStmt.close();
+		dir.mkdir();
+		Zip.unzip(backup, dir);
+		backup.delete();
+	}
+
 	public void deleteData() throws Exception {
 		
 	}

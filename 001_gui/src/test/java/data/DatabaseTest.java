@@ -33,4 +33,38 @@ public class DatabaseTest
       assertEquals(view, 0, rs.getInt(1));
     }
   }
+
+  @Test
+  public void serverModeOpensTheDatabaseThroughItsOwnServer() throws Exception
+  {
+    DBConnection file = TestDatabase.open();
+    String dbFile = file.getDBFile();
+    file.closeConnection(false);
+    DBConnection server = new DBConnection();
+    server.setDBMode(DBConnection.SERVER_MODE);
+    server.setDBHost(DBConnection.LOCAL_DB_HOST);
+    server.setDBFile(dbFile);
+    server.openConnection();
+    assertEquals(1.16, server.getDBVersion(), 0.0001);
+    server.closeConnection();
+  }
+
+  @Test
+  public void copyHoldsTheSourceData() throws Exception
+  {
+    DBConnection source = TestDatabase.open();
+    Event event = new Event();
+    event.setTitle("Quelle");
+    event.saveData();
+    Database copy = new Database("c");
+    copy.setName("copy" + System.nanoTime());
+    copy.copyData(source);
+    DBConnection conn = new DBConnection();
+    conn.setDBFile(Database.PATH + "/" + copy.getName() + "/db");
+    conn.openConnection();
+    ResultSet rs = conn.execResultSet("select title from events where event_id = " + event.getEventID());
+    rs.next();
+    assertEquals("Quelle", rs.getString(1));
+    conn.closeConnection(false);
+  }
 }

@@ -1,5 +1,6 @@
 package gui.dialog;
 
+import data.Database;
 import data.Event;
 import data.model.EventListModel;
 
@@ -150,8 +151,30 @@ public class DatabaseCopyEditor extends Editor {
 		srcDbNameField.setText(srcDbConnection.getDBName());
 	}
 
+	/**
+	 * Copies the source database to ./data/<Ziel-Datenbank>, opens the copy and saves each
+	 * event's settings from its tab in it.
+	 */
 	public void handleSave() {
-		System.out.println("handleSave() called");
+		if (!checkFieldMandatory(trgDbNameInput))
+			return;
+		try {
+			Database database = new Database(trgDbNameInput.getTextField().getText().trim());
+			database.setName(trgDbNameInput.getTextField().getText().trim());
+			database.copyData(srcDbConnection);
+			DBConnectionHandler dbConnectionHandler = new DBConnectionHandler();
+			dbConnectionHandler.closeConnection();
+			globals.getDBConn().setDBFile(Database.PATH + "/" + database.getName() + "/db");
+			globals.getDBConn().setDBName(database.getName());
+			dbConnectionHandler.openConnection();
+			for (OptionPanel optionPanel : optionPanelList)
+				optionPanel.saveEvent();
+			parent.requery();
+			dispose();
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler beim Kopieren", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	private void queryOptions() throws Exception {
@@ -313,6 +336,20 @@ public class DatabaseCopyEditor extends Editor {
 
 		public Event getEvent() {
 			return event;
+		}
+
+		/**
+		 * Saves this tab's fields into the event of the open database.
+		 */
+		public void saveEvent() throws Exception {
+			Event copy = new Event(event.getEventID());
+			copy.setEventCode(eventCodeInput.getTextField().getText());
+			copy.setTitle(titleInput.getTextField().getText());
+			copy.setLocation(locationInput.getTextField().getText());
+			copy.setAddress(addressInput.getTextField().getText());
+			copy.setExportPath(((FileField) exportPathInput.getJComponent()).getFileName());
+			copy.setLogo(((FileField) logoInput.getJComponent()).getFileName());
+			copy.saveData();
 		}
 	}
 
