@@ -200,6 +200,9 @@ public class Party extends Data {
 			
 			if(rs.next()) {
 				partyNumber = rs.getInt("next_party_number");
+				// max() over a team without parties is null: the first party gets 1
+				if (rs.wasNull())
+					partyNumber = 1;
 			}
 
 			DBConnection.closeResultSet(rs, true);

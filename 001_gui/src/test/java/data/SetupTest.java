@@ -1,0 +1,146 @@
+package data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import data.model.SearchListModel;
+import data.model.TeamClassListModel;
+import exporting.CSVExporter;
+import exporting.profile.PartyExportProfile;
+import exporting.report.StarterReport;
+import gui.element.list.common.JxTableParameter;
+import importing.JxPartyImporter;
+import util.Globals;
+import util.RaceFixture;
+
+public class SetupTest
+{
+  @Test
+  public void eventsAreChangedAndDeleted() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    Event event = new Event(f.event.getEventID());
+    event.setTitle("Neu");
+    event.saveData();
+    assertEquals("Neu", new Event(f.event.getEventID()).getTitle());
+    Event other = new Event();
+    other.setTitle("Weg");
+    other.saveData();
+    other.deleteData();
+    assertEquals(null, new Event(other.getEventID()).getTitle());
+  }
+
+  @Test
+  public void racesOverlapAndNumbersFollowOn() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    Race second = new Race();
+    second.setEventID(f.event.getEventID());
+    assertEquals(2, second.getNextRaceNumber());
+    second.setRaceNumber(2);
+    second.setStartDate(new Timestamp(f.start + 3600000L));
+    second.setEndDate(new Timestamp(f.start + 7200000L));
+    assertEquals(1, second.isRaceOverlap());
+    second.setStartDate(new Timestamp(f.start + 4 * 3600000L));
+    second.setEndDate(new Timestamp(f.start + 5 * 3600000L));
+    assertEquals(0, second.isRaceOverlap());
+    assertEquals(7200000L, new Race(f.race.getRaceID()).getDuration());
+  }
+
+  @Test
+  public void teamsPartiesTranspondersAndStartingOrder() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    Team team = f.team(7, "DE");
+    assertEquals(14, new Team().getNextTeamNumber(f.race.getRaceID(), "A"));
+    Party party = new Team(team.getTeamID()).queryParty(1);
+    assertEquals("000007", party.queryTransponders().get(0).getTransponderNumber());
+    assertEquals("Fahrer7 Max", team.getPartyName());
+    File pdf = new File("./reports/starter.pdf");
+    pdf.delete();
+    new StarterReport(f.event.getEventID(), f.race.getRaceID());
+    assertTrue(pdf.length() > 0);
+  }
+
+  @Test
+  public void searchFindsTeamsAndParties() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    f.team(3, "DE");
+    Globals.getInstance().getDBConn().recreateFulltext();
+    SearchListModel model = new SearchListModel(Globals.getInstance().getDBConn());
+    JxTableParameter parameter = new JxTableParameter();
+    parameter.add(f.event.getEventID());
+    parameter.add("Fahrer3");
+    model.setParameter(parameter);
+    model.requery();
+    assertEquals(1, model.getRowCount());
+  }
+
+  @Test
+  public void exportedPartiesAreImportedIntoAnotherRace() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    f.team(4, "AT");
+    File csv = new File("./Austausch/parties.csv");
+    CSVExporter exporter = new CSVExporter();
+    exporter.setOutputFile(csv);
+    Vector<Integer> races = new Vector<Integer>();
+    races.add(f.race.getRaceID());
+    exporter.setProfile(new PartyExportProfile(races));
+    exporter.exportData();
+
+    Team team = new Team(4, f.race.getRaceID());
+    team.deleteData();
+    assertFalse(new Team().checkExistsBoolean(4, f.race.getRaceID(), 0));
+    JxPartyImporter importer = new JxPartyImporter();
+    importer.setInputFile(csv);
+    importer.importData();
+    assertEquals(0, importer.getErrorCount());
+    Team imported = new Team(4, f.race.getRaceID());
+    assertEquals("Fahrer4 Max", imported.getPartyName());
+    assertEquals("AT", imported.queryParty(1).getCountryCode());
+  }
+
+  @Test
+  public void classFinderMatchesCapacityRange() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    TeamClass small = new TeamClass("K1", f.event.getEventID());
+    small.setClassName("Bis 125");
+    small.setCapacityEnabled(true);
+    small.setCapacityFrom(0);
+    small.setCapacityTo(125);
+    small.setAgeEnabled(false);
+    small.setLapsEnabled(false);
+    small.saveData();
+    TeamClass large = new TeamClass("K2", f.event.getEventID());
+    large.setClassName("Ab 126");
+    large.setCapacityEnabled(true);
+    large.setCapacityFrom(126);
+    large.setCapacityTo(1000);
+    large.setAgeEnabled(false);
+    large.setLapsEnabled(false);
+    large.saveData();
+    TeamClassListModel model = new TeamClassListModel(Globals.getInstance().getDBConn());
+    JxTableParameter parameter = new JxTableParameter();
+    parameter.add(f.event.getEventID());
+    parameter.add(null);
+    parameter.add("%");
+    parameter.add("Y");
+    parameter.add(250);
+    parameter.add(null);
+    parameter.add(null);
+    model.setParameter(parameter);
+    model.requery();
+    assertEquals(1, model.getRowCount());
+    assertEquals("K2", model.getValueAt(0, "class_code"));
+  }
+}
