@@ -1,0 +1,200 @@
+package data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import data.model.FastestLapResultListModel;
+import data.model.MXResultListModel;
+import data.model.RaceResultListModel;
+import data.model.TimeSumResultListModel;
+import data.model.common.JxTableModel;
+import exporting.CSVExporter;
+import exporting.profile.BookingExportProfile;
+import exporting.profile.RaceResultExportProfile;
+import exporting.report.RaceResultReport;
+import gui.element.list.common.JxTableParameter;
+import importing.BookingImporter;
+import util.Globals;
+import util.RaceFixture;
+
+public class ResultTest
+{
+  private static JxTableModel requery(JxTableModel model, Object first) throws Exception
+  {
+    JxTableParameter parameter = JxTableParameter.createSimple(first);
+    parameter.setValue(1, new ArrayList<String>(Arrays.asList("A")));
+    model.setParameter(parameter);
+    model.requery();
+    return model;
+  }
+
+  /** Teams 1 and 2 with three laps each (team 1 faster), team 3 with one lap. */
+  private RaceFixture race() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    f.team(1, "DE");
+    f.team(2, "AT");
+    f.team(3, "CH");
+    for (int lap = 1; lap <= 3; lap++)
+    {
+      f.read(1, lap * 120);
+      f.read(2, lap * 130);
+    }
+    f.read(3, 90);
+    return f;
+  }
+
+  private void penalty(Team team, double laps, int seconds) throws Exception
+  {
+    PenaltyType type = new PenaltyType();
+    type.setDescription("Strafe " + laps + "/" + seconds);
+    type.setLaps(laps);
+    type.setSeconds(seconds);
+    type.setUutFlag("N");
+    type.saveData();
+    Penalty penalty = new Penalty();
+    penalty.setPenaltyTypeID(type.getPenaltyTypeID());
+    penalty.setTeamID(team.getTeamID());
+    penalty.saveData();
+  }
+
+  @Test
+  public void penaltiesChangeThePlaces() throws Exception
+  {
+    RaceFixture f = race();
+    penalty(new Team(1, f.race.getRaceID()), 1, 0);
+    penalty(new Team(2, f.race.getRaceID()), 0, 5);
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    JxTableModel model = requery(new RaceResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
+    assertEquals(2, model.getIntegerValueAt(0, "team_number").intValue());
+    assertEquals(395000L, model.getLongValueAt(0, "racing_time").longValue());
+    assertEquals("5sec", model.getValueAt(0, "penalty"));
+    assertEquals(1, model.getIntegerValueAt(1, "team_number").intValue());
+    assertEquals(2.0, model.getDoubleValueAt(1, "laps_in"), 0.001);
+  }
+
+  @Test
+  public void fastestLapRanksByBestLap() throws Exception
+  {
+    RaceFixture f = race();
+    f.read(2, 470); // 80 s, the best lap of all
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    JxTableModel model = requery(new FastestLapResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
+    assertEquals(2, model.getIntegerValueAt(0, "team_number").intValue());
+    assertEquals(80000, model.getIntegerValueAt(0, "lap_time").intValue());
+    assertEquals(3, model.getIntegerValueAt(1, "team_number").intValue());
+    assertEquals(1, model.getIntegerValueAt(2, "team_number").intValue());
+  }
+
+  @Test
+  public void startFinishProfileTimesFromTheStartBooking() throws Exception
+  {
+    RaceFixture f = race();
+    f.race.setLapProfile(Laps.LAP_START_FINISH);
+    f.race.saveData();
+    TerminalBooking start = f.read(3, 600);
+    start.setStartBooking(true);
+    start.saveData();
+    f.read(3, 700);
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    ResultSet rs = Globals.getInstance().getDBConn().execResultSet(
+        "select lap_time from laps where booking_id = " + (start.getBookingID() + 1));
+    rs.next();
+    assertEquals(100000L, rs.getLong(1));
+  }
+
+  @Test
+  public void reportAndCsvExportOfTheResult() throws Exception
+  {
+    RaceFixture f = race();
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    File pdf = new File("./reports/test_results.pdf");
+    new RaceResultReport(pdf.getPath(), new String[] {"noView", RaceResultReport.ARG_TEAM_CLASSES, "'A'"});
+    assertTrue(pdf.length() > 0);
+
+    File csv = new File("./Austausch/result.csv");
+    CSVExporter exporter = new CSVExporter();
+    exporter.setOutputFile(csv);
+    exporter.setProfile(new RaceResultExportProfile(f.race.getRaceID(), "'A'"));
+    exporter.exportData();
+    BufferedReader r = new BufferedReader(new FileReader(csv));
+    int lines = 0;
+    while (r.readLine() != null)
+      lines++;
+    r.close();
+    assertEquals(4, lines);
+  }
+
+  @Test
+  public void mxPointsAreMultipliedByTheRaceFactor() throws Exception
+  {
+    RaceFixture f = race();
+    MXPointType type = new MXPointType();
+    type.setTitle("Standard");
+    type.saveData();
+    int[] points = {25, 20, 18};
+    for (int place = 1; place <= 3; place++)
+    {
+      MXPoint point = new MXPoint();
+      point.setPointTypeID(type.getPointTypeID());
+      point.setPlace(place);
+      point.setPoints(points[place - 1]);
+      point.saveData();
+    }
+    MXResultDefinition definition = new MXResultDefinition();
+    definition.setEventID(f.event.getEventID());
+    definition.setTeamClassesString("A");
+    definition.setRaceID1(f.race.getRaceID());
+    definition.setFactor1(2);
+    definition.setPointTypeID(type.getPointTypeID());
+    definition.saveData();
+    JxTableModel model = requery(new MXResultListModel(Globals.getInstance().getDBConn()), definition.getDefinitionID());
+    assertEquals(3, model.getRowCount());
+    assertEquals(1, model.getIntegerValueAt(0, "team_number").intValue());
+    assertEquals(50.0, model.getDoubleValueAt(0, "points_all"), 0.001);
+    assertEquals(36.0, model.getDoubleValueAt(2, "points_all"), 0.001);
+  }
+
+  @Test
+  public void timeSumsAddLapsAndTimes() throws Exception
+  {
+    RaceFixture f = race();
+    TimeSumResultDefinition definition = new TimeSumResultDefinition();
+    definition.setEventID(f.event.getEventID());
+    definition.setTeamClassesString("A");
+    definition.setRaceID1(f.race.getRaceID());
+    definition.saveData();
+    JxTableModel model = requery(new TimeSumResultListModel(Globals.getInstance().getDBConn()), definition.getDefinitionID());
+    assertEquals(1, model.getIntegerValueAt(0, "team_number").intValue());
+    assertEquals(3.0, model.getDoubleValueAt(0, "laps_in_all"), 0.001);
+    assertEquals(360000L, model.getLongValueAt(0, "racing_time_all").longValue());
+  }
+
+  @Test
+  public void bookingsExportedAsCsvAreImportedAgain() throws Exception
+  {
+    RaceFixture f = race();
+    File csv = new File("./Austausch/bookings.csv");
+    CSVExporter exporter = new CSVExporter();
+    exporter.setOutputFile(csv);
+    exporter.setProfile(new BookingExportProfile());
+    exporter.exportData();
+    Globals.getInstance().getDBConn().exec("delete from bookings");
+    BookingImporter importer = new BookingImporter();
+    importer.setInputFile(csv);
+    importer.importData();
+    assertEquals(0, importer.getErrorCount());
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    JxTableModel model = requery(new RaceResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
+    assertEquals(360000L, model.getLongValueAt(0, "racing_time").longValue());
+  }
+}
