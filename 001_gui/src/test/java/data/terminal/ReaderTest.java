@@ -1,0 +1,71 @@
+package data.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileWriter;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import devices.DeisterReader;
+
+/** Each terminal class against its device stand-in on a free loopback port. */
+public class ReaderTest
+{
+  static String config(String name, String text) throws Exception
+  {
+    String file = "./cfg/terminal/test_" + name + ".cfg";
+    FileWriter w = new FileWriter(file);
+    w.write(text);
+    w.close();
+    return file;
+  }
+
+  /** Reads bookings until n have come or five seconds are up. */
+  static Vector<Booking> read(Terminal terminal, int n) throws Exception
+  {
+    Vector<Booking> bookings = new Vector<Booking>();
+    for (long end = System.currentTimeMillis() + 5000; bookings.size() < n && System.currentTimeMillis() < end;)
+    {
+      bookings.addAll(terminal.readNewBookings());
+      Thread.sleep(50);
+    }
+    return bookings;
+  }
+
+  @Test
+  public void deisterReadsTypedTransponders() throws Exception
+  {
+    PipedOutputStream typed = new PipedOutputStream();
+    DeisterReader reader = new DeisterReader(0, new PipedInputStream(typed));
+    DeisterTerminal terminal = new DeisterTerminal(config("deister", "Host = 127.0.0.1\nPort = " + reader.getPort() + "\nGate = B\nStartFlag = Y\n"));
+    terminal.openConnection();
+    long before = System.currentTimeMillis();
+    assertTrue(Math.abs(terminal.readDateTime() - before) < 2000);
+    assertEquals(0, terminal.readNewBookings().size());
+    typed.write("123\n4711\n".getBytes());
+    typed.flush();
+    Vector<Booking> bookings = read(terminal, 2);
+    terminal.closeConnection();
+    reader.close();
+    assertEquals("0123", bookings.get(0).getTransponderNumber());
+    assertEquals("4711", bookings.get(1).getTransponderNumber());
+    assertEquals("B", bookings.get(0).getGate());
+    assertEquals("Y", bookings.get(0).getStartFlag());
+    assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
+  }
+
+  @Test
+  public void deisterCrcIsTheIsoCrc()
+  {
+    DeisterTerminal terminal = new DeisterTerminal("./cfg/terminal/deister/A.cfg");
+    // CRC-16/X-25 check value of "123456789" before the final inversion: 0x906E ^ 0xFFFF = 0x6F91
+    int[] crc = terminal.buildCRC(new int[] {'1', '2', '3', '4', '5', '6', '7', '8', '9'});
+    assertEquals(0x91, crc[0]);
+    assertEquals(0x6F, crc[1]);
+    assertEquals("FE FD", Terminal.getHexValues(DeisterTerminal.replaceShiftCommands("F8 03 F8 02")));
+  }
+}

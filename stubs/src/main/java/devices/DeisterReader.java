@@ -1,0 +1,169 @@
+/*
+ * Stand-in for a Deister reader (DCU) as data.terminal.DeisterTerminal talks to it over TCP:
+ * frames "FF FF FD 3F 11 <cmd> ..." + CRC + FE, answered by "FF FF FB 11 3F <cmd> ..." + CRC + FE
+ * with F8/FB/FD/FE after the header sent as F8 00..03. Commands: 09 operation mode (read 88 40,
+ * write 88 18 <mode>), 34 clock (10 ms units), 0B next booking (answered as command 8B with
+ * time and tag when there is one). The tags are the numbers typed on standard input.  Start: java devices.DeisterReader [port]
+ */
+package devices;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class DeisterReader implements Runnable
+{
+  private final ServerSocket server;
+  private final TagInput tags;
+  private final long start = System.currentTimeMillis();
+  private int operatingMode = 0;
+
+  public DeisterReader(int port, InputStream input) throws Exception
+  {
+    server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+    tags = new TagInput(input);
+    Thread thread = new Thread(this, "deister");
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  public int getPort()
+  {
+    return server.getLocalPort();
+  }
+
+  public void run()
+  {
+    while (true)
+    {
+      try
+      {
+        Socket socket = server.accept();
+        serve(socket.getInputStream(), socket.getOutputStream());
+        socket.close();
+      }
+      catch (Exception e)
+      {
+        if (server.isClosed())
+          return;
+      }
+    }
+  }
+
+  private void serve(InputStream in, OutputStream out) throws Exception
+  {
+    ByteArrayOutputStream frame = new ByteArrayOutputStream();
+    for (int b; (b = in.read()) != -1;)
+    {
+      byte[] cmd = frame.toByteArray();
+      if (b != 0xFE || !crcMatches(cmd))
+      {
+        frame.write(b);
+        continue;
+      }
+      frame.reset();
+      out.write(answer(cmd));
+      out.flush();
+    }
+  }
+
+  /** The answer to one command frame (without its FE): the header, the command's data, CRC, FE. */
+  private byte[] answer(byte[] cmd)
+  {
+    int command = cmd[5] & 0xFF;
+    int[] data;
+    if (command == 0x09 && (cmd[7] & 0xFF) == 0x18)
+    {
+      operatingMode = Integer.parseInt(Integer.toHexString(cmd[8] & 0xFF));
+      data = new int[] {0x00};
+    }
+    else if (command == 0x09)
+      data = new int[] {0x00, 0x40, operatingMode};
+    else if (command == 0x34)
+      data = concat(new int[] {0x00}, time(System.currentTimeMillis()));
+    else if (command == 0x0B && !tags.reads.isEmpty())
+    {
+      TagInput.Read read = tags.reads.poll();
+      String number = read.number.length() % 2 == 0 ? read.number : "0" + read.number;
+      int[] tag = new int[number.length() / 2];
+      for (int i = 0; i < tag.length; i++)
+        tag[i] = Integer.parseInt(number.substring(2 * i, 2 * i + 2), 16);
+      data = concat(concat(new int[] {0x00}, time(read.time)), concat(new int[9], tag));
+    }
+    else
+      data = new int[0];
+    if (command == 0x0B && data.length > 0)
+      command = 0x8B;
+    int[] message = concat(new int[] {0xFF, 0xFF, 0xFB, 0x11, 0x3F, command}, data);
+    int[] crc = crc(message);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int[] body = concat(message, crc);
+    for (int i = 0; i < body.length; i++)
+    {
+      if (i >= 3 && (body[i] == 0xF8 || body[i] == 0xFB || body[i] == 0xFD || body[i] == 0xFE))
+      {
+        bytes.write(0xF8);
+        bytes.write(body[i] == 0xF8 ? 0 : body[i] == 0xFB ? 1 : body[i] == 0xFD ? 2 : 3);
+      }
+      else
+        bytes.write(body[i]);
+    }
+    bytes.write(0xFE);
+    return bytes.toByteArray();
+  }
+
+  /** The command's own CRC (its last two bytes) matches, so an FE read is its end. */
+  private static boolean crcMatches(byte[] frame)
+  {
+    if (frame.length < 8)
+      return false;
+    int[] data = new int[frame.length - 2];
+    for (int i = 0; i < data.length; i++)
+      data[i] = frame[i] & 0xFF;
+    int[] crc = crc(data);
+    return crc[0] == (frame[frame.length - 2] & 0xFF) && crc[1] == (frame[frame.length - 1] & 0xFF);
+  }
+
+  /** Reader time in 10 ms units since the stand-in started, lowest byte first. */
+  private int[] time(long millis)
+  {
+    long units = (millis - start) / 10;
+    return new int[] {(int) (units & 0xFF), (int) (units >> 8 & 0xFF), (int) (units >> 16 & 0xFF), (int) (units >> 24 & 0x7F)};
+  }
+
+  /** CRC-16 with polynomial 0x8408 from 0xFFFF, low byte first. */
+  static int[] crc(int[] data)
+  {
+    int crc = 0xFFFF;
+    for (int value : data)
+    {
+      crc ^= value;
+      for (int j = 0; j < 8; j++)
+        crc = (crc & 1) != 0 ? (crc >> 1) ^ 0x8408 : crc >> 1;
+    }
+    return new int[] {crc & 0xFF, crc >> 8};
+  }
+
+  static int[] concat(int[] a, int[] b)
+  {
+    int[] c = new int[a.length + b.length];
+    System.arraycopy(a, 0, c, 0, a.length);
+    System.arraycopy(b, 0, c, a.length, b.length);
+    return c;
+  }
+
+  public void close() throws Exception
+  {
+    server.close();
+  }
+
+  public static void main(String[] args) throws Exception
+  {
+    DeisterReader reader = new DeisterReader(args.length > 0 ? Integer.parseInt(args[0]) : 2101, System.in);
+    System.out.println("Deister stand-in on 127.0.0.1:" + reader.getPort() + ", type transponder numbers");
+    Thread.currentThread().join();
+  }
+}
