@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import devices.DeisterReader;
+import devices.TimeTouchReader;
 
 /** Each terminal class against its device stand-in on a free loopback port. */
 public class ReaderTest
@@ -67,5 +68,24 @@ public class ReaderTest
     assertEquals(0x91, crc[0]);
     assertEquals(0x6F, crc[1]);
     assertEquals("FE FD", Terminal.getHexValues(DeisterTerminal.replaceShiftCommands("F8 03 F8 02")));
+  }
+
+  @Test
+  public void timeTouchReadsTypedTranspondersWithAntenna() throws Exception
+  {
+    PipedOutputStream typed = new PipedOutputStream();
+    TimeTouchReader reader = new TimeTouchReader(0, new PipedInputStream(typed));
+    TimeTouchTerminal terminal = new TimeTouchTerminal(config("timetouch", "Host = 127.0.0.1\nPort = " + reader.getPort() + "\nTimeout = 500\nGate = A\n"));
+    terminal.openConnection();
+    terminal.readDateTime();
+    long before = System.currentTimeMillis();
+    typed.write("815 2\n".getBytes());
+    typed.flush();
+    Vector<Booking> bookings = read(terminal, 1);
+    terminal.closeConnection();
+    reader.close();
+    assertEquals("00000000000000000000000815", bookings.get(0).getTransponderNumber());
+    assertEquals(2, bookings.get(0).getAntenna());
+    assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
   }
 }
