@@ -809,7 +809,7 @@ public class SiemensTerminal extends Terminal {
 
 			try {
 				String timeString = returnValue.getChild("utcTime").getTextTrim().substring(0, 23).replace('T', ' ');
-				time = Format.parseDate(timeString, "yyyy-MM-dd hh:mm:ss.SSS").getTime();
+				time = Format.parseDate(timeString, "yyyy-MM-dd HH:mm:ss.SSS").getTime();
 				logger.debug("time: "+time);
 			} catch (ParseException pe) {
 				throw new IOException(pe);
@@ -905,7 +905,7 @@ public class SiemensTerminal extends Terminal {
 						// further digits or zone suffix are dropped. 'T' becomes a space to fit
 						// the pattern.
 						String timeString = tagElement.getChild("utcTime").getTextTrim().substring(0, 23).replace('T', ' ');
-						time = Format.parseDate(timeString, "yyyy-MM-dd hh:mm:ss.SSS").getTime();
+						time = Format.parseDate(timeString, "yyyy-MM-dd HH:mm:ss.SSS").getTime();
 						tag.setTime(time);
 						
 						tag.setAntennaName(tagElement.getChild("antennaName").getTextTrim());
@@ -957,7 +957,7 @@ public class SiemensTerminal extends Terminal {
 				errorText = error.getChild("errorText").getTextTrim();
 				
 				String timeString = error.getChild("utcTime").getTextTrim().substring(0, 23).replace('T', ' ');
-				time = Format.parseDate(timeString, "yyyy-MM-dd hh:mm:ss.SSS").getTime();
+				time = Format.parseDate(timeString, "yyyy-MM-dd HH:mm:ss.SSS").getTime();
 				
 				// Alarm 500051 is logged and may be receipted, but it is not added to
 				// reportedAlarms.
@@ -1095,7 +1095,7 @@ public class SiemensTerminal extends Terminal {
 						logger.debug("utcTime: " + utcTime);
 						
 						utcTime = utcTime.substring(0, 23).replace('T', ' ');
-						long time = Format.parseDate(utcTime, "yyyy-MM-dd hh:mm:ss.SSS").getTime();
+						long time = Format.parseDate(utcTime, "yyyy-MM-dd HH:mm:ss.SSS").getTime();
 						tag.setTime(time);
 						
 					} catch (ParseException pe) {

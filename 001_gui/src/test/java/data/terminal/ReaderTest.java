@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import devices.DeisterReader;
+import devices.SiemensReader;
 import devices.TimeTouchReader;
 
 /** Each terminal class against its device stand-in on a free loopback port. */
@@ -86,6 +87,28 @@ public class ReaderTest
     reader.close();
     assertEquals("00000000000000000000000815", bookings.get(0).getTransponderNumber());
     assertEquals(2, bookings.get(0).getAntenna());
+    assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
+  }
+
+  @Test
+  public void siemensReportsTypedTagsWithTheClockRead() throws Exception
+  {
+    PipedOutputStream typed = new PipedOutputStream();
+    SiemensReader reader = new SiemensReader(0, "JexaDataSource", new PipedInputStream(typed));
+    SiemensTerminal terminal = new SiemensTerminal(config("siemens", "Host = 127.0.0.1\nPort = " + reader.getPort() + "\nGate = C\nsendTagEventResponse = true\n"));
+    terminal.openConnection();
+    terminal.readDateTime();
+    long before = System.currentTimeMillis();
+    typed.write("E2003412 3\n".getBytes());
+    typed.flush();
+    Thread.sleep(200);
+    terminal.readDateTime();
+    Vector<Booking> bookings = terminal.readNewBookings();
+    terminal.closeConnection();
+    reader.close();
+    assertEquals("E2003412", bookings.get(0).getTransponderNumber());
+    assertEquals(3, bookings.get(0).getAntenna());
+    assertEquals("C", bookings.get(0).getGate());
     assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
   }
 }
