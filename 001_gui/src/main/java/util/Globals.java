@@ -5,6 +5,7 @@ import data.Laps;
 import data.PatchRegister;
 import data.Race;
 import data.terminal.profile.DeisterProfileA;
+import data.terminal.profile.FeigProfile;
 import data.terminal.profile.DeisterProfileB;
 import data.terminal.profile.SiemensProfile;
 import data.terminal.profile.SpeedwayProfileA;
@@ -220,6 +221,11 @@ public class Globals
 		{
 			terminalProfileRegister.registerProfile(new SpeedwayProfileA());	//Impinj Chip (Speedway Reader, UHF, HardID)
 			terminalProfileRegister.registerProfile(new SpeedwayProfileB());			//Impinj Chip (Speedway Reader, UHF, PIM093/PIM055)
+		}
+
+		if (config.getBooleanProperty("FeigTerminalEnabled"))
+		{
+			terminalProfileRegister.registerProfile(new FeigProfile());
 		}
 
 		//PartyImportProfile

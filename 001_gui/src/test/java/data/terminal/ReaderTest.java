@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import devices.DeisterReader;
+import devices.FeigReader;
 import devices.SiemensReader;
 import devices.TimeTouchReader;
 
@@ -109,6 +110,30 @@ public class ReaderTest
     assertEquals("E2003412", bookings.get(0).getTransponderNumber());
     assertEquals(3, bookings.get(0).getAntenna());
     assertEquals("C", bookings.get(0).getGate());
+    assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
+  }
+
+  @Test
+  public void feigReadsTypedTagsFromItsBuffer() throws Exception
+  {
+    PipedOutputStream typed = new PipedOutputStream();
+    FeigReader reader = new FeigReader(0, new PipedInputStream(typed));
+    FileWriter w = new FileWriter(FeigTerminal.CONFIG_FILE);
+    w.write("Host = 127.0.0.1\nPort = " + reader.getPort() + "\n");
+    w.close();
+    FeigTerminal terminal = new FeigTerminal();
+    terminal.openConnection();
+    terminal.writeDateTime();
+    long before = System.currentTimeMillis();
+    assertTrue(Math.abs(terminal.readDateTime() - before) < 2000);
+    assertEquals(0, terminal.readNewBookings().size());
+    typed.write("ABC123 3\n".getBytes());
+    typed.flush();
+    Vector<Booking> bookings = read(terminal, 1);
+    terminal.closeConnection();
+    reader.close();
+    assertEquals("000000000000000000ABC123", bookings.get(0).getTransponderNumber());
+    assertEquals(3, bookings.get(0).getAntenna());
     assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
   }
 }
