@@ -13,6 +13,7 @@ import org.junit.Test;
 import devices.DeisterReader;
 import devices.FeigReader;
 import devices.SiemensReader;
+import devices.SpeedwayReader;
 import devices.TimeTouchReader;
 
 /** Each terminal class against its device stand-in on a free loopback port. */
@@ -134,6 +135,25 @@ public class ReaderTest
     reader.close();
     assertEquals("000000000000000000ABC123", bookings.get(0).getTransponderNumber());
     assertEquals(3, bookings.get(0).getAntenna());
+    assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
+  }
+
+  @Test
+  public void speedwayReportsTypedTagsOverLlrp() throws Exception
+  {
+    PipedOutputStream typed = new PipedOutputStream();
+    SpeedwayReader reader = new SpeedwayReader(5084, new PipedInputStream(typed));
+    SpeedwayTerminal terminal = new SpeedwayTerminal(config("speedway", "Host = 127.0.0.1\nGate = B\nStartFlag = Y\n"));
+    terminal.openConnection();
+    long before = System.currentTimeMillis();
+    typed.write("3008 4\n".getBytes());
+    typed.flush();
+    Vector<Booking> bookings = read(terminal, 1);
+    terminal.closeConnection();
+    reader.close();
+    assertEquals("3008", bookings.get(0).getTransponderNumber());
+    assertEquals(4, bookings.get(0).getAntenna());
+    assertEquals("Y", bookings.get(0).getStartFlag());
     assertTrue(Math.abs(bookings.get(0).getBookingTime() - before) < 2000);
   }
 }
