@@ -42,7 +42,7 @@ SELECT t.team_id, t.team_number, t.race_id, r.race_number, r.event_id, t.team_cl
        NVL(bx.offset, 0) box_offset, t.teamname, t.sponsor, t.finished_flag, t.group_code,
        p1.party_id party_id1, p1.member_number member_number1, p1.first_name first_name1, p1.last_name last_name1,
        p1.date_of_birth date_of_birth1, p1.street street1, p1.postal_code postal_code1, p1.city city1,
-       p1.country_code country_code1, p1.vehicle_brand vehicle_brand1, p1.vehicle_model vehicle_model1,
+       NVL(p1.country_code, '') country_code1, p1.vehicle_brand vehicle_brand1, p1.vehicle_model vehicle_model1,
        p2.party_id party_id2, p2.member_number member_number2, p2.first_name first_name2, p2.last_name last_name2,
        p2.date_of_birth date_of_birth2, p2.street street2, p2.postal_code postal_code2, p2.city city2,
        p2.country_code country_code2, p2.vehicle_brand vehicle_brand2, p2.vehicle_model vehicle_model2,
@@ -60,12 +60,12 @@ LEFT OUTER JOIN JEXA.parties p2 ON p2.team_id = t.team_id AND p2.party_number = 
 LEFT OUTER JOIN JEXA.parties p3 ON p3.team_id = t.team_id AND p3.party_number = 3
 LEFT OUTER JOIN JEXA.parties p4 ON p4.team_id = t.team_id AND p4.party_number = 4;
 
--- A team for lists: all party names in one text, country and vehicle of the first party.
+-- A team for lists: all party names in one text, country ('' when unknown) and vehicle of the first party.
 CREATE VIEW teams_list AS
 SELECT t.team_id, t.team_number, t.race_id, t.team_class, t.box, NVL(bx.offset, 0) box_offset,
        (SELECT GROUP_CONCAT(TRIM(NVL(p.last_name, '') || ' ' || NVL(p.first_name, '')) ORDER BY p.party_number SEPARATOR ' / ')
         FROM JEXA.parties p WHERE p.team_id = t.team_id) party_name,
-       p1.country_code, p1.vehicle_brand, p1.vehicle_model
+       NVL(p1.country_code, '') country_code, p1.vehicle_brand, p1.vehicle_model
 FROM JEXA.teams t
 LEFT OUTER JOIN JEXA.boxes bx ON bx.race_id = t.race_id AND bx.box_number = t.box
 LEFT OUTER JOIN JEXA.parties p1 ON p1.team_id = t.team_id AND p1.party_number = 1;
