@@ -20,6 +20,8 @@ import data.model.common.JxTableModel;
 import exporting.CSVExporter;
 import exporting.profile.BookingExportProfile;
 import exporting.profile.RaceResultExportProfile;
+import exporting.profile.PartyResultExportProfile;
+import exporting.report.PartyResultReport;
 import exporting.report.RaceResultReport;
 import gui.element.list.common.JxTableParameter;
 import importing.BookingImporter;
@@ -196,5 +198,28 @@ public class ResultTest
     new Laps("FINAL").fillLaps(f.race.getRaceID());
     JxTableModel model = requery(new RaceResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
     assertEquals(360000L, model.getLongValueAt(0, "racing_time").longValue());
+  }
+
+  @Test
+  public void singlePartyReportAndExport() throws Exception
+  {
+    RaceFixture f = race();
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    new Laps("PARTY_LAP").fillLaps(f.race.getRaceID());
+    File pdf = new File("./reports/test_party.pdf");
+    new PartyResultReport(pdf.getPath(), new String[] {"noView", "raceID", "" + f.race.getRaceID(), "teamClasses", "'A'",
+        "resultMode", "RACE", "teamNumberFrom", "1", "teamNumberTo", "2"});
+    assertTrue(pdf.length() > 0);
+    File csv = new File("./Austausch/party.csv");
+    CSVExporter exporter = new CSVExporter();
+    exporter.setOutputFile(csv);
+    exporter.setProfile(new PartyResultExportProfile(f.race.getRaceID(), "'A'", "RACE", 2, 2));
+    exporter.exportData();
+    BufferedReader r = new BufferedReader(new FileReader(csv));
+    String text = "";
+    for (String line; (line = r.readLine()) != null;)
+      text += line + "\n";
+    r.close();
+    assertTrue(text, text.contains("00:02:10"));
   }
 }

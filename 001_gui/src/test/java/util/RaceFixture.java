@@ -25,6 +25,11 @@ public class RaceFixture
     TestDatabase.open();
     event = new Event();
     event.setTitle("Testrennen");
+    event.setLocation("Testort");
+    event.setAddress("");
+    event.setEventCode("T");
+    event.setExportPath("./Ergebnisse");
+    event.setLogo("");
     event.saveData();
     start = (System.currentTimeMillis() / 1000 - 3600) * 1000;
     race = new Race();

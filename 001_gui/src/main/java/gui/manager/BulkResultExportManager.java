@@ -318,7 +318,7 @@ public class BulkResultExportManager extends Manager implements DefaultProgress.
 							args[3] = "teamClasses"; //$NON-NLS-1$
 							args[4] = "'" + (String) teamClassListModel.getValueAt(c, 0) + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 							args[5] = "resultMode"; //$NON-NLS-1$
-							args[6] = "'" + race.getDefaultResultMode() + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+							args[6] = race.getDefaultResultMode();
 							args[7] = "teamNumberFrom"; //$NON-NLS-1$
 							args[8] = String.valueOf(0);
 							args[9] = "teamNumberTo"; //$NON-NLS-1$
