@@ -13,9 +13,11 @@ import org.junit.Test;
 import data.model.SearchListModel;
 import data.model.TeamClassListModel;
 import exporting.CSVExporter;
+import exporting.profile.CCAPartyExportProfile;
 import exporting.profile.PartyExportProfile;
 import exporting.report.StarterReport;
 import gui.element.list.common.JxTableParameter;
+import importing.CCAPartyImporter;
 import importing.JxPartyImporter;
 import util.Globals;
 import util.RaceFixture;
@@ -107,6 +109,43 @@ public class SetupTest
     Team imported = new Team(4, f.race.getRaceID());
     assertEquals("Fahrer4 Max", imported.getPartyName());
     assertEquals("AT", imported.queryParty(1).getCountryCode());
+  }
+
+  @Test
+  public void ccaExportIsReadBackByTheCcaImport() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    f.team(6, "DE");
+    File csv = new File("./Austausch/cca.csv");
+    CSVExporter exporter = new CSVExporter();
+    exporter.setOutputFile(csv);
+    Vector<Integer> races = new Vector<Integer>();
+    races.add(f.race.getRaceID());
+    exporter.setProfile(new CCAPartyExportProfile(races));
+    exporter.exportData();
+    new Team(6, f.race.getRaceID()).deleteData();
+    CCAPartyImporter importer = new CCAPartyImporter();
+    importer.setInputFile(csv);
+    importer.importData();
+    assertEquals(0, importer.getErrorCount());
+    Team imported = new Team(6, f.race.getRaceID());
+    assertEquals("Fahrer6 Max", imported.getPartyName());
+    assertEquals("000006", imported.queryParty(1).queryTransponders().get(0).getTransponderNumber());
+  }
+
+  @Test
+  public void badImportLineIsLoggedAndTheOthersStay() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    File csv = new File("./Austausch/bad.csv");
+    java.io.FileWriter w = new java.io.FileWriter(csv);
+    w.write(";1;A;9;0;;Team 9;;;;;Neun;Nina\n;1;A;x;0;;Kaputt\n");
+    w.close();
+    JxPartyImporter importer = new JxPartyImporter();
+    importer.setInputFile(csv);
+    importer.importData();
+    assertEquals(1, importer.getErrorCount());
+    assertEquals("Neun Nina", new Team(9, f.race.getRaceID()).getPartyName());
   }
 
   @Test
