@@ -108,26 +108,26 @@ public class RemoteExportProfileComboBox extends JxComboBox implements Requeryab
 								
 								addElement(new JxComboBoxModelValue( 
 												profiles.get(p).getProfileId(), 
-												profiles.get(p).getCustomerCode() + "###"+files[i].getAbsolutePath().toLowerCase(), 
+												profiles.get(p).getCustomerCode() + "###"+files[i].getAbsolutePath(), 
 												myProfileName ));
 								
 								// Wenn ein lokales Rennen abgespeichert wurde,
 								// dann hinterlegen wir das in dieser Mappe mit
 								// einem definierten Namen, damit dieses wieder aufgefunden werden kann
 								if (files[i].getName().equalsIgnoreCase(DEFAULT_FILENAME))
-									value = profiles.get(p).getCustomerCode() + "###"+files[i].getAbsolutePath().toLowerCase();
+									value = profiles.get(p).getCustomerCode() + "###"+files[i].getAbsolutePath();
 							}
 						} else if (exportType.equals(EXPORT_TYPE_LOCAL)) {
 							if (!profileName.isEmpty()) {
 								// Mixed result mode only if enabled in the config
 								if (!resultMode.equals("MIXED") || Globals.getInstance().getConfig().getBooleanProperty("MixedResultModeEnabled")) {
-									addElement(new JxComboBoxModelValue( files[i].getAbsolutePath().toLowerCase(), profileName ));
+									addElement(new JxComboBoxModelValue( files[i].getAbsolutePath(), profileName ));
 
 									// Wenn ein lokales Rennen abgespeichert wurde,
 									// dann hinterlegen wir das in dieser Mappe mit
 									// einem definierten Namen, damit dieses wieder aufgefunden werden kann
 									if (files[i].getName().equalsIgnoreCase(DEFAULT_FILENAME))
-										value = files[i].getAbsolutePath().toLowerCase();
+										value = files[i].getAbsolutePath();
 								}
 							}
 						}
