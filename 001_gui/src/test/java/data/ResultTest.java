@@ -70,6 +70,24 @@ public class ResultTest
   }
 
   @Test
+  public void bookingsBecomeLapsAndRaceResult() throws Exception
+  {
+    RaceFixture f = race();
+    f.manual(3, 190);
+    f.read(3, 200); // under the lap minimum: not counted
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    JxTableModel model = requery(new RaceResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
+    assertEquals(3, model.getRowCount());
+    assertEquals(1, model.getIntegerValueAt(0, "team_number").intValue());
+    assertEquals(3, model.getIntegerValueAt(0, "laps").intValue());
+    assertEquals(360000L, model.getLongValueAt(0, "racing_time").longValue());
+    assertEquals("+00:00:30", model.getValueAt(1, "deficit"));
+    assertEquals(3, model.getIntegerValueAt(2, "team_number").intValue());
+    assertEquals(2, model.getIntegerValueAt(2, "laps").intValue());
+    assertEquals("+1 Runde", model.getValueAt(2, "deficit"));
+  }
+
+  @Test
   public void penaltiesChangeThePlaces() throws Exception
   {
     RaceFixture f = race();

@@ -10,51 +10,23 @@ package devices;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
-public class DeisterReader implements Runnable
+public class DeisterReader extends StandIn
 {
-  private final ServerSocket server;
-  private final TagInput tags;
   private final long start = System.currentTimeMillis();
   private int operatingMode = 0;
 
   public DeisterReader(int port, InputStream input) throws Exception
   {
-    server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    tags = new TagInput(input);
-    Thread thread = new Thread(this, "deister");
-    thread.setDaemon(true);
-    thread.start();
+    super(port, input);
+    start();
   }
 
-  public int getPort()
+  protected void serve(Socket socket) throws Exception
   {
-    return server.getLocalPort();
-  }
-
-  public void run()
-  {
-    while (true)
-    {
-      try
-      {
-        Socket socket = server.accept();
-        serve(socket.getInputStream(), socket.getOutputStream());
-        socket.close();
-      }
-      catch (Exception e)
-      {
-        if (server.isClosed())
-          return;
-      }
-    }
-  }
-
-  private void serve(InputStream in, OutputStream out) throws Exception
-  {
+    InputStream in = socket.getInputStream();
+    OutputStream out = socket.getOutputStream();
     ByteArrayOutputStream frame = new ByteArrayOutputStream();
     for (int b; (b = in.read()) != -1;)
     {
@@ -84,9 +56,9 @@ public class DeisterReader implements Runnable
       data = new int[] {0x00, 0x40, operatingMode};
     else if (command == 0x34)
       data = concat(new int[] {0x00}, time(System.currentTimeMillis()));
-    else if (command == 0x0B && !tags.reads.isEmpty())
+    else if (command == 0x0B && !reads.isEmpty())
     {
-      TagInput.Read read = tags.reads.poll();
+      Read read = reads.poll();
       String number = read.number.length() % 2 == 0 ? read.number : "0" + read.number;
       int[] tag = new int[number.length() / 2];
       for (int i = 0; i < tag.length; i++)
@@ -155,15 +127,8 @@ public class DeisterReader implements Runnable
     return c;
   }
 
-  public void close() throws Exception
-  {
-    server.close();
-  }
-
   public static void main(String[] args) throws Exception
   {
-    DeisterReader reader = new DeisterReader(args.length > 0 ? Integer.parseInt(args[0]) : 2101, System.in);
-    System.out.println("Deister stand-in on 127.0.0.1:" + reader.getPort() + ", type transponder numbers");
-    Thread.currentThread().join();
+    run(new DeisterReader(args.length > 0 ? Integer.parseInt(args[0]) : 2101, System.in), "Deister");
   }
 }

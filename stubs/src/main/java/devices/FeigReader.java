@@ -11,59 +11,34 @@ package devices;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-public class FeigReader implements Runnable
+public class FeigReader extends StandIn
 {
-  private final ServerSocket server;
-  private final TagInput tags;
-  private final List<TagInput.Read> buffer = new ArrayList<TagInput.Read>();
+  private final List<Read> buffer = new ArrayList<Read>();
   private long clockOffset = 0;
 
   public FeigReader(int port, InputStream input) throws Exception
   {
-    server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    tags = new TagInput(input);
-    Thread thread = new Thread(this, "feig");
-    thread.setDaemon(true);
-    thread.start();
+    super(port, input);
+    start();
   }
 
-  public int getPort()
+  protected void serve(Socket socket) throws Exception
   {
-    return server.getLocalPort();
-  }
-
-  public void run()
-  {
-    while (true)
+    DataInputStream in = new DataInputStream(socket.getInputStream());
+    OutputStream out = socket.getOutputStream();
+    for (int length; (length = in.read()) != -1;)
     {
-      try
-      {
-        Socket socket = server.accept();
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        OutputStream out = socket.getOutputStream();
-        for (int length; (length = in.read()) != -1;)
-        {
-          byte[] request = new byte[length];
-          request[0] = (byte) length;
-          in.readFully(request, 1, length - 1);
-          out.write(answer(request));
-          out.flush();
-        }
-        socket.close();
-      }
-      catch (Exception e)
-      {
-        if (server.isClosed())
-          return;
-      }
+      byte[] request = new byte[length];
+      request[0] = (byte) length;
+      in.readFully(request, 1, length - 1);
+      out.write(answer(request));
+      out.flush();
     }
   }
 
@@ -86,7 +61,7 @@ public class FeigReader implements Runnable
     }
     else if (command == 0x22)
     {
-      tags.reads.drainTo(buffer);
+      reads.drainTo(buffer);
       if (buffer.isEmpty())
       {
         status = 0x92;
@@ -95,7 +70,7 @@ public class FeigReader implements Runnable
       else
       {
         data = new int[] {0x00, 0x00, buffer.size()};
-        for (TagInput.Read read : buffer)
+        for (Read read : buffer)
         {
           Calendar time = new GregorianCalendar();
           time.setTimeInMillis(read.time + clockOffset);
@@ -139,15 +114,8 @@ public class FeigReader implements Runnable
     return DeisterReader.concat(a, b);
   }
 
-  public void close() throws Exception
-  {
-    server.close();
-  }
-
   public static void main(String[] args) throws Exception
   {
-    FeigReader reader = new FeigReader(args.length > 0 ? Integer.parseInt(args[0]) : 10002, System.in);
-    System.out.println("Feig stand-in on 127.0.0.1:" + reader.getPort() + ", type transponder numbers [antenna 1-8]");
-    Thread.currentThread().join();
+    run(new FeigReader(args.length > 0 ? Integer.parseInt(args[0]) : 10002, System.in), "Feig");
   }
 }

@@ -11,8 +11,6 @@ package devices;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,50 +18,24 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SiemensReader implements Runnable
+public class SiemensReader extends StandIn
 {
   private static final Pattern COMMAND = Pattern.compile("<(cmd|reply)><id>(\\d+)</id>(?:<resultCode>[^<]*</resultCode>)?<(\\w+)");
-  private final ServerSocket server;
-  private final TagInput tags;
   private final String sourceName;
   private String readerMode = "Stop";
   private int reportId = 5000;
 
   public SiemensReader(int port, String sourceName, InputStream input) throws Exception
   {
-    server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+    super(port, input);
     this.sourceName = sourceName;
-    tags = new TagInput(input);
-    Thread thread = new Thread(this, "siemens");
-    thread.setDaemon(true);
-    thread.start();
+    start();
   }
 
-  public int getPort()
+  protected void serve(Socket socket) throws Exception
   {
-    return server.getLocalPort();
-  }
-
-  public void run()
-  {
-    while (true)
-    {
-      try
-      {
-        Socket socket = server.accept();
-        serve(socket.getInputStream(), socket.getOutputStream());
-        socket.close();
-      }
-      catch (Exception e)
-      {
-        if (server.isClosed())
-          return;
-      }
-    }
-  }
-
-  private void serve(InputStream in, OutputStream out) throws Exception
-  {
+    InputStream in = socket.getInputStream();
+    OutputStream out = socket.getOutputStream();
     StringBuilder text = new StringBuilder();
     String lastReply = "";
     for (int c; (c = in.read()) != -1;)
@@ -78,7 +50,7 @@ public class SiemensReader implements Runnable
       if (m.group(1).equals("cmd"))
         lastReply = reply(m.group(2), m.group(3));
       StringBuilder answer = new StringBuilder();
-      for (TagInput.Read read; (read = tags.reads.poll()) != null;)
+      for (Read read; (read = reads.poll()) != null;)
         answer.append("<frame><report><id>").append(reportId++).append("</id><ter><source><sourceName>").append(sourceName)
             .append("</sourceName><tag><event>Observed</event><tagID>").append(read.number).append("</tagID><utcTime>")
             .append(utc(read.time)).append("</utcTime><antennaName>Antenna").append(read.antenna)
@@ -113,16 +85,9 @@ public class SiemensReader implements Runnable
     return format.format(new Date(millis));
   }
 
-  public void close() throws Exception
-  {
-    server.close();
-  }
-
   public static void main(String[] args) throws Exception
   {
-    SiemensReader reader = new SiemensReader(args.length > 0 ? Integer.parseInt(args[0]) : 10001,
-        args.length > 1 ? args[1] : "JexaDataSource", System.in);
-    System.out.println("Siemens RF670R stand-in on 127.0.0.1:" + reader.getPort() + ", type transponder numbers [antenna]");
-    Thread.currentThread().join();
+    run(new SiemensReader(args.length > 0 ? Integer.parseInt(args[0]) : 10001, args.length > 1 ? args[1] : "JexaDataSource", System.in),
+        "Siemens RF670R");
   }
 }

@@ -12,8 +12,6 @@ package devices;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.llrp.ltk.generated.LLRPMessageFactory;
@@ -36,45 +34,19 @@ import org.llrp.ltk.types.UTF8String_UTF_8;
 import org.llrp.ltk.types.UnsignedLong_DATETIME;
 import org.llrp.ltk.types.UnsignedShort;
 
-public class SpeedwayReader implements Runnable
+public class SpeedwayReader extends StandIn
 {
-  private final ServerSocket server;
-  private final TagInput tags;
 
   public SpeedwayReader(int port, InputStream input) throws Exception
   {
-    server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    tags = new TagInput(input);
-    Thread thread = new Thread(this, "speedway");
-    thread.setDaemon(true);
-    thread.start();
+    super(port, input);
+    start();
   }
 
-  public int getPort()
+  protected void serve(Socket socket) throws Exception
   {
-    return server.getLocalPort();
-  }
-
-  public void run()
-  {
-    while (true)
-    {
-      try
-      {
-        Socket socket = server.accept();
-        serve(new DataInputStream(socket.getInputStream()), socket.getOutputStream());
-        socket.close();
-      }
-      catch (Exception e)
-      {
-        if (server.isClosed())
-          return;
-      }
-    }
-  }
-
-  private void serve(DataInputStream in, OutputStream out) throws Exception
-  {
+    DataInputStream in = new DataInputStream(socket.getInputStream());
+    OutputStream out = socket.getOutputStream();
     READER_EVENT_NOTIFICATION hello = new READER_EVENT_NOTIFICATION();
     ReaderEventNotificationData data = new ReaderEventNotificationData();
     UTCTimestamp now = new UTCTimestamp();
@@ -111,7 +83,7 @@ public class SpeedwayReader implements Runnable
     if (request instanceof GET_REPORT)
     {
       RO_ACCESS_REPORT report = new RO_ACCESS_REPORT();
-      for (TagInput.Read read; (read = tags.reads.poll()) != null;)
+      for (Read read; (read = reads.poll()) != null;)
       {
         TagReportData tag = new TagReportData();
         EPC_96 epc = new EPC_96();
@@ -146,15 +118,8 @@ public class SpeedwayReader implements Runnable
     return response;
   }
 
-  public void close() throws Exception
-  {
-    server.close();
-  }
-
   public static void main(String[] args) throws Exception
   {
-    SpeedwayReader reader = new SpeedwayReader(args.length > 0 ? Integer.parseInt(args[0]) : 5084, System.in);
-    System.out.println("Speedway (LLRP) stand-in on 127.0.0.1:" + reader.getPort() + ", type transponder numbers [antenna]");
-    Thread.currentThread().join();
+    run(new SpeedwayReader(args.length > 0 ? Integer.parseInt(args[0]) : 5084, System.in), "Speedway (LLRP)");
   }
 }

@@ -11,97 +11,70 @@ package devices;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class TimeTouchReader implements Runnable
+public class TimeTouchReader extends StandIn
 {
-  private final ServerSocket server;
-  private final TagInput tags;
-  private final List<TagInput.Read> sent = new ArrayList<TagInput.Read>();
+  private final List<Read> sent = new ArrayList<Read>();
   private long clockOffset = 0;
   private OutputStream out;
 
   public TimeTouchReader(int port, InputStream input) throws Exception
   {
-    server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-    tags = new TagInput(input);
-    Thread thread = new Thread(this, "timetouch");
-    thread.setDaemon(true);
-    thread.start();
-    Thread enq = new Thread(new Runnable()
+    super(port, input);
+    daemon("timetouch enq", new Runnable()
     {
       public void run()
       {
         announce();
       }
-    }, "timetouch enq");
-    enq.setDaemon(true);
-    enq.start();
+    });
+    start();
   }
 
-  public int getPort()
+  protected void serve(Socket socket) throws Exception
   {
-    return server.getLocalPort();
-  }
-
-  public void run()
-  {
+    synchronized (this)
+    {
+      out = socket.getOutputStream();
+    }
+    DataInputStream in = new DataInputStream(socket.getInputStream());
     while (true)
     {
-      try
+      int first = in.read();
+      if (first == -1)
+        break;
+      byte[] frame = new byte[in.readUnsignedByte()];
+      frame[0] = (byte) first;
+      frame[1] = (byte) frame.length;
+      in.readFully(frame, 2, frame.length - 2);
+      synchronized (this)
       {
-        Socket socket = server.accept();
-        synchronized (this)
-        {
-          out = socket.getOutputStream();
-        }
-        DataInputStream in = new DataInputStream(socket.getInputStream());
-        while (true)
-        {
-          int first = in.read();
-          if (first == -1)
-            break;
-          byte[] frame = new byte[in.readUnsignedByte()];
-          frame[0] = (byte) first;
-          frame[1] = (byte) frame.length;
-          in.readFully(frame, 2, frame.length - 2);
-          synchronized (this)
-          {
-            out.write(answer(frame));
-            out.flush();
-          }
-        }
-        synchronized (this)
-        {
-          out = null;
-        }
-        socket.close();
+        out.write(answer(frame));
+        out.flush();
       }
-      catch (Exception e)
-      {
-        if (server.isClosed())
-          return;
-      }
+    }
+    synchronized (this)
+    {
+      out = null;
     }
   }
 
   /** Sends 05 every 300 ms while reads wait, between commands. */
   private void announce()
   {
-    while (!server.isClosed())
+    while (!isClosed())
     {
       try
       {
         Thread.sleep(300);
         synchronized (this)
         {
-          if (out != null && (!tags.reads.isEmpty() || !sent.isEmpty()))
+          if (out != null && (!reads.isEmpty() || !sent.isEmpty()))
           {
             out.write(5);
             out.flush();
@@ -119,12 +92,12 @@ public class TimeTouchReader implements Runnable
     String command = new String(frame, 3, frame.length - 5, "ISO-8859-1");
     if (command.equals("A"))
     {
-      tags.reads.drainTo(sent);
+      reads.drainTo(sent);
       if (!sent.isEmpty())
       {
         StringBuilder data = new StringBuilder("@0");
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmssSSS");
-        for (TagInput.Read read : sent)
+        for (Read read : sent)
         {
           String tag = "0000" + read.number;
           String time = format.format(new Date(read.time + clockOffset));
@@ -164,15 +137,8 @@ public class TimeTouchReader implements Runnable
     }
   }
 
-  public void close() throws Exception
-  {
-    server.close();
-  }
-
   public static void main(String[] args) throws Exception
   {
-    TimeTouchReader reader = new TimeTouchReader(args.length > 0 ? Integer.parseInt(args[0]) : 2111, System.in);
-    System.out.println("TimeTouch stand-in on 127.0.0.1:" + reader.getPort() + ", type transponder numbers [antenna]");
-    Thread.currentThread().join();
+    run(new TimeTouchReader(args.length > 0 ? Integer.parseInt(args[0]) : 2111, System.in), "TimeTouch");
   }
 }
