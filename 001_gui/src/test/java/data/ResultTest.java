@@ -87,6 +87,40 @@ public class ResultTest
     assertEquals("+1 Runde", model.getValueAt(2, "deficit"));
   }
 
+  /** Duration 5 minutes; team 1 laps every 2 minutes, team 2 every 2:10, up to 8 minutes. */
+  private JxTableModel finish(String mode) throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    f.race.setDurationString("00:05:00");
+    f.race.setAutoFinishMode(mode);
+    f.race.saveData();
+    f.team(1, "DE");
+    f.team(2, "AT");
+    for (int lap = 1; lap <= 4; lap++)
+    {
+      f.read(1, lap * 120);
+      f.read(2, lap * 130);
+    }
+    new Laps("FINAL").fillLaps(f.race.getRaceID());
+    return requery(new RaceResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
+  }
+
+  @Test
+  public void autoFinishEndsTheCountingOfLaps() throws Exception
+  {
+    // by time: a lap started after 5:00 does not count (team 1: 6:00 counts, 8:00 not)
+    JxTableModel byTime = finish(Race.AUTO_FINISH_MODE_TIME);
+    assertEquals(3, byTime.getIntegerValueAt(0, "laps").intValue());
+    assertEquals("Y", byTime.getValueAt(0, "finished_flag"));
+    assertEquals(3, byTime.getIntegerValueAt(1, "laps").intValue());
+    // by the leader: the race ends with the leader's first lap past 5:00 (6:00)
+    JxTableModel byLeader = finish(Race.AUTO_FINISH_MODE_LEADER);
+    assertEquals(3, byLeader.getIntegerValueAt(0, "laps").intValue());
+    assertEquals(3, byLeader.getIntegerValueAt(1, "laps").intValue());
+    // without: every lap counts
+    assertEquals(4, finish(Race.AUTO_FINISH_MODE_NONE).getIntegerValueAt(0, "laps").intValue());
+  }
+
   @Test
   public void penaltiesChangeThePlaces() throws Exception
   {
