@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import data.model.FastestLapResultListModel;
 import data.model.MXResultListModel;
+import data.model.PlausiListModel;
 import data.model.RaceResultListModel;
 import data.model.TimeSumResultListModel;
 import data.model.common.JxTableModel;
@@ -134,6 +135,23 @@ public class ResultTest
     assertEquals("5sec", model.getValueAt(0, "penalty"));
     assertEquals(1, model.getIntegerValueAt(1, "team_number").intValue());
     assertEquals(2.0, model.getDoubleValueAt(1, "laps_in"), 0.001);
+  }
+
+  @Test
+  public void plausibilityNamesTeamsWithoutTransponderAndUnknownReads() throws Exception
+  {
+    RaceFixture f = race();
+    Team team = new Team();
+    team.setRaceID(f.race.getRaceID());
+    team.setTeamNumber(4);
+    team.setTeamClass("A");
+    team.saveData();
+    f.read(77, 300);
+    PlausiListModel model = new PlausiListModel();
+    assertEquals(3, model.getRowCount());
+    assertEquals("4", model.getValueAt(0, 2));
+    assertEquals("4", model.getValueAt(1, 2));
+    assertEquals("000077", model.getValueAt(2, 2));
   }
 
   @Test

@@ -10,6 +10,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import data.model.BoxAssignedListModel;
+import data.model.BoxUnassignedListModel;
 import data.model.SearchListModel;
 import data.model.TeamClassListModel;
 import exporting.CSVExporter;
@@ -69,6 +71,36 @@ public class SetupTest
     pdf.delete();
     new StarterReport(f.event.getEventID(), f.race.getRaceID());
     assertTrue(pdf.length() > 0);
+  }
+
+  @Test
+  public void boxesAreNumberedAndTeamsAssigned() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    Box box = new Box();
+    box.setRaceID(f.race.getRaceID());
+    assertEquals(1, box.getNextBoxNumber()); // every race has box 0
+    box.setBoxNumber(1);
+    box.setOffset(2);
+    box.saveData();
+    assertEquals(2, new Box(box.getBoxID()).getOffset());
+    Team team = f.team(5, "DE");
+    team.setBoxNumber(Box.UNASSIGNED_BOX_NUMBER);
+    team.saveData();
+    BoxUnassignedListModel unassigned = new BoxUnassignedListModel(Globals.getInstance().getDBConn());
+    unassigned.setParameter(JxTableParameter.createSimple(f.race.getRaceID()));
+    unassigned.requery();
+    assertEquals(1, unassigned.getRowCount());
+    team.setBoxNumber(1);
+    team.saveData();
+    BoxAssignedListModel assigned = new BoxAssignedListModel(Globals.getInstance().getDBConn());
+    JxTableParameter parameter = JxTableParameter.createSimple(box.getBoxID());
+    parameter.add(f.race.getRaceID());
+    assigned.setParameter(parameter);
+    assigned.requery();
+    assertEquals(1, assigned.getRowCount());
+    unassigned.requery();
+    assertEquals(0, unassigned.getRowCount());
   }
 
   @Test
