@@ -34,15 +34,7 @@ public class Database {
 	 * directory remains and the next call reports it as already present.
 	 */
 	public void createData() throws Exception {
-		if (Nvl.nvl(name, "").isEmpty())
-			throw new Exception("Name der Datenbank nicht angegeben");
-		
-		File dir = new File(PATH + "/" + name);
-		if (dir.exists()){
-			throw new Exception("Das Databankverzeichnis ist bereits vorhanden");
-		} else {
-			dir.mkdir();
-		}
+		newDirectory().mkdir();
 		
 		// Copy Core DB
 		copyFile(new File("./xdb/db.data.db"), new File(PATH + "/" + name + "/db.data.db"));
@@ -54,11 +46,7 @@ public class Database {
 	 * ./temp, unpacked into the new directory.
 	 */
 	public void copyData(DBConnection source) throws Exception {
-		if (Nvl.nvl(name, "").isEmpty())
-			throw new Exception("Name der Datenbank nicht angegeben");
-		File dir = new File(PATH + "/" + name);
-		if (dir.exists())
-			throw new Exception("Das Databankverzeichnis ist bereits vorhanden");
+		File dir = newDirectory();
 		File backup = new File("./temp/" + name + ".zip");
 		PreparedStatement backupStmt = source.getConn().prepareStatement("BACKUP TO ?");
 		backupStmt.setString(1, backup.getPath());
@@ -67,6 +55,19 @@ public class Database {
 		dir.mkdir();
 		Zip.unzip(backup, dir);
 		backup.delete();
+	}
+
+	/**
+	 * The directory of a new database: needs a non-empty name and a directory that does not
+	 * exist yet.
+	 */
+	private File newDirectory() throws Exception {
+		if (Nvl.nvl(name, "").isEmpty())
+			throw new Exception("Name der Datenbank nicht angegeben");
+		File dir = new File(PATH + "/" + name);
+		if (dir.exists())
+			throw new Exception("Das Databankverzeichnis ist bereits vorhanden");
+		return dir;
 	}
 
 	public void deleteData() throws Exception {

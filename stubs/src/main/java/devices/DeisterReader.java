@@ -106,27 +106,6 @@ public class DeisterReader extends StandIn
     return new int[] {(int) (units & 0xFF), (int) (units >> 8 & 0xFF), (int) (units >> 16 & 0xFF), (int) (units >> 24 & 0x7F)};
   }
 
-  /** CRC-16 with polynomial 0x8408 from 0xFFFF, low byte first. */
-  static int[] crc(int[] data)
-  {
-    int crc = 0xFFFF;
-    for (int value : data)
-    {
-      crc ^= value;
-      for (int j = 0; j < 8; j++)
-        crc = (crc & 1) != 0 ? (crc >> 1) ^ 0x8408 : crc >> 1;
-    }
-    return new int[] {crc & 0xFF, crc >> 8};
-  }
-
-  static int[] concat(int[] a, int[] b)
-  {
-    int[] c = new int[a.length + b.length];
-    System.arraycopy(a, 0, c, 0, a.length);
-    System.arraycopy(b, 0, c, a.length, b.length);
-    return c;
-  }
-
   public static void main(String[] args) throws Exception
   {
     run(new DeisterReader(args.length > 0 ? Integer.parseInt(args[0]) : 2101, System.in), "Deister");

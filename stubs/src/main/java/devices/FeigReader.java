@@ -89,7 +89,7 @@ public class FeigReader extends StandIn
     int[] frame = concat(new int[] {0x02, 0x00, 8 + data.length, 0x00, command, status}, data);
     frame[1] = frame[2] >> 8;
     frame[2] &= 0xFF;
-    frame = concat(frame, DeisterReader.crc(frame));
+    frame = concat(frame, crc(frame));
     byte[] bytes = new byte[frame.length];
     for (int i = 0; i < frame.length; i++)
       bytes[i] = (byte) frame[i];
@@ -107,11 +107,6 @@ public class FeigReader extends StandIn
   {
     int ms = c.get(Calendar.SECOND) * 1000 + c.get(Calendar.MILLISECOND);
     return new int[] {c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), ms >> 8, ms & 0xFF};
-  }
-
-  private static int[] concat(int[] a, int[] b)
-  {
-    return DeisterReader.concat(a, b);
   }
 
   public static void main(String[] args) throws Exception

@@ -110,6 +110,27 @@ public abstract class StandIn
     server.close();
   }
 
+  /** CRC-16 with polynomial 0x8408 from 0xFFFF, low byte first (Deister and Feig frames). */
+  protected static int[] crc(int[] data)
+  {
+    int crc = 0xFFFF;
+    for (int value : data)
+    {
+      crc ^= value;
+      for (int j = 0; j < 8; j++)
+        crc = (crc & 1) != 0 ? (crc >> 1) ^ 0x8408 : crc >> 1;
+    }
+    return new int[] {crc & 0xFF, crc >> 8};
+  }
+
+  protected static int[] concat(int[] a, int[] b)
+  {
+    int[] c = new int[a.length + b.length];
+    System.arraycopy(a, 0, c, 0, a.length);
+    System.arraycopy(b, 0, c, a.length, b.length);
+    return c;
+  }
+
   /** Runs a stand-in from the command line until it is ended. */
   protected static void run(StandIn reader, String description) throws Exception
   {

@@ -159,8 +159,9 @@ public class DatabaseCopyEditor extends Editor {
 		if (!checkFieldMandatory(trgDbNameInput))
 			return;
 		try {
-			Database database = new Database(trgDbNameInput.getTextField().getText().trim());
-			database.setName(trgDbNameInput.getTextField().getText().trim());
+			String name = trgDbNameInput.getTextField().getText().trim();
+			Database database = new Database(name);
+			database.setName(name);
 			database.copyData(srcDbConnection);
 			DBConnectionHandler dbConnectionHandler = new DBConnectionHandler();
 			dbConnectionHandler.closeConnection();
