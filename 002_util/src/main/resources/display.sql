@@ -3,7 +3,7 @@
 CREATE TABLE headers (
   race_number INT,
   event_description VARCHAR(200),
-  start_date TIMESTAMP,
+  start_date TIMESTAMP(3),
   running_time VARCHAR(20),
   result_mode VARCHAR(30),
   fastest_lap_flag VARCHAR(1),
@@ -30,7 +30,7 @@ CREATE TABLE results (
   avg_lap VARCHAR(20),
   out_flag VARCHAR(1),
   finished_flag VARCHAR(1),
-  last_sync_date TIMESTAMP
+  last_sync_date TIMESTAMP(3)
 );
 CREATE TABLE laps (
   team_number INT,

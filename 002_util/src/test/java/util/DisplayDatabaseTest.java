@@ -51,5 +51,9 @@ public class DisplayDatabaseTest
     assertEquals(2, list.getCount());
     assertEquals("8", list.getValue(2, "team_number"));
     assertEquals("AdW", Place.getPlace("999", 3));
+    DBConnection.exec("insert into headers (race_number, start_date, fastest_lap_flag, last_lap_flag) values (1, '2026-12-17 07:36:49.999', 'N', 'N')", true);
+    java.sql.ResultSet rs = DBConnection.execResultSet("select start_date from headers");
+    rs.next();
+    assertEquals("07:36:49", Format.format(Format.parseH2Date(rs.getString(1)), "HH:mm:ss"));
   }
 }
