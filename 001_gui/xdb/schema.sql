@@ -49,7 +49,8 @@ CREATE TABLE races (
   race_name VARCHAR(200),
   auto_finish_mode VARCHAR(30) DEFAULT 'NONE',
   auto_finish_lap_offset INT DEFAULT 0,
-  disable_lap_after_minutes INT DEFAULT -1
+  disable_lap_after_minutes INT DEFAULT -1,
+  FOREIGN KEY (event_id) REFERENCES events(event_id) ON DELETE CASCADE
 );
 
 CREATE TABLE teams (
@@ -61,7 +62,8 @@ CREATE TABLE teams (
   teamname VARCHAR(200),
   sponsor VARCHAR(200),
   finished_flag VARCHAR(1) DEFAULT 'N',
-  group_code VARCHAR(30)
+  group_code VARCHAR(30),
+  FOREIGN KEY (race_id) REFERENCES races(race_id) ON DELETE CASCADE
 );
 CREATE INDEX teams_n1 ON teams(race_id, team_number);
 
@@ -78,7 +80,8 @@ CREATE TABLE parties (
   country_code VARCHAR(10),
   member_number VARCHAR(30),
   vehicle_brand VARCHAR(200),
-  vehicle_model VARCHAR(200)
+  vehicle_model VARCHAR(200),
+  FOREIGN KEY (team_id) REFERENCES teams(team_id) ON DELETE CASCADE
 );
 CREATE INDEX parties_n1 ON parties(team_id);
 
@@ -86,7 +89,8 @@ CREATE TABLE transponders (
   transponder_id INT PRIMARY KEY,
   transponder_number VARCHAR(30) NOT NULL,
   party_id INT NOT NULL,
-  primary_flag VARCHAR(1) DEFAULT 'N'
+  primary_flag VARCHAR(1) DEFAULT 'N',
+  FOREIGN KEY (party_id) REFERENCES parties(party_id) ON DELETE CASCADE
 );
 CREATE INDEX transponders_n1 ON transponders(transponder_number);
 CREATE INDEX transponders_n2 ON transponders(party_id);
@@ -95,7 +99,8 @@ CREATE TABLE boxes (
   box_id INT PRIMARY KEY,
   race_id INT NOT NULL,
   box_number INT NOT NULL,
-  offset INT DEFAULT 0
+  offset INT DEFAULT 0,
+  FOREIGN KEY (race_id) REFERENCES races(race_id) ON DELETE CASCADE
 );
 
 CREATE TABLE bookings (
@@ -166,7 +171,9 @@ CREATE TABLE penalty_types (
 CREATE TABLE penalties (
   penalty_id INT PRIMARY KEY,
   penalty_type_id INT NOT NULL,
-  team_id INT NOT NULL
+  team_id INT NOT NULL,
+  FOREIGN KEY (penalty_type_id) REFERENCES penalty_types(penalty_type_id) ON DELETE CASCADE,
+  FOREIGN KEY (team_id) REFERENCES teams(team_id) ON DELETE CASCADE
 );
 
 CREATE TABLE team_classes (
@@ -183,7 +190,8 @@ CREATE TABLE team_classes (
   laps_enabled_flag VARCHAR(1) DEFAULT 'N',
   laps_from INT,
   laps_to INT,
-  PRIMARY KEY (class_code, event_id)
+  PRIMARY KEY (class_code, event_id),
+  FOREIGN KEY (event_id) REFERENCES events(event_id) ON DELETE CASCADE
 );
 
 CREATE TABLE mx_point_types (
@@ -195,7 +203,8 @@ CREATE TABLE mx_points (
   point_id INT PRIMARY KEY,
   point_type_id INT NOT NULL,
   place INT NOT NULL,
-  points INT
+  points INT,
+  FOREIGN KEY (point_type_id) REFERENCES mx_point_types(point_type_id) ON DELETE CASCADE
 );
 
 CREATE TABLE mx_result_definitions (
@@ -208,7 +217,9 @@ CREATE TABLE mx_result_definitions (
   factor1 DECIMAL(10,2),
   factor2 DECIMAL(10,2),
   factor3 DECIMAL(10,2),
-  point_type_id INT
+  point_type_id INT,
+  FOREIGN KEY (event_id) REFERENCES events(event_id) ON DELETE CASCADE,
+  FOREIGN KEY (point_type_id) REFERENCES mx_point_types(point_type_id) ON DELETE CASCADE
 );
 
 CREATE TABLE mx_places (
@@ -220,7 +231,8 @@ CREATE TABLE mx_places (
   laps INT,
   laps_in DECIMAL(10,2),
   racing_time BIGINT,
-  points INT
+  points INT,
+  FOREIGN KEY (definition_id) REFERENCES mx_result_definitions(definition_id) ON DELETE CASCADE
 );
 
 CREATE TABLE tsum_result_definitions (
@@ -229,7 +241,8 @@ CREATE TABLE tsum_result_definitions (
   team_classes VARCHAR(500),
   race_id1 INT,
   race_id2 INT,
-  race_id3 INT
+  race_id3 INT,
+  FOREIGN KEY (event_id) REFERENCES events(event_id) ON DELETE CASCADE
 );
 
 CREATE TABLE tsum_places (
@@ -240,5 +253,6 @@ CREATE TABLE tsum_places (
   team_class VARCHAR(30),
   laps INT,
   laps_in DECIMAL(10,2),
-  racing_time BIGINT
+  racing_time BIGINT,
+  FOREIGN KEY (definition_id) REFERENCES tsum_result_definitions(definition_id) ON DELETE CASCADE
 );

@@ -46,8 +46,8 @@ public class Party extends Data {
 			requery();
 		
 		// When no number was loaded, one is assigned right away from the team id held at this
-		// point.
-		if(this.partyNumber == 0)
+		// point; a new party has no team yet and is numbered within its team on insert.
+		if(this.partyNumber == 0 && this.teamID != -1)
 			this.partyNumber = getNextPartyNumber();
 	}
 

@@ -42,6 +42,52 @@ public class SetupTest
   }
 
   @Test
+  public void deletesTakeTheirChildRows() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    f.team(1, "DE");
+    f.addEvent();
+    Team team = f.team(2, "DE");
+    PenaltyType penaltyType = new PenaltyType();
+    penaltyType.setDescription("Frühstart");
+    penaltyType.saveData();
+    Penalty penalty = new Penalty();
+    penalty.setPenaltyTypeID(penaltyType.getPenaltyTypeID());
+    penalty.setTeamID(team.getTeamID());
+    penalty.saveData();
+    penaltyType.deleteData();
+    assertEquals(0, count("penalties"));
+    MXPointType pointType = new MXPointType();
+    pointType.setTitle("Schema");
+    pointType.saveData();
+    MXPoint point = new MXPoint();
+    point.setPointTypeID(pointType.getPointTypeID());
+    point.setPlace(1);
+    point.setPoints(25);
+    point.saveData();
+    MXResultDefinition definition = new MXResultDefinition();
+    definition.setPointTypeID(pointType.getPointTypeID());
+    definition.saveData();
+    pointType.deleteData();
+    assertEquals(0, count("mx_points") + count("mx_result_definitions"));
+    new Race(f.race.getRaceID()).deleteData();
+    assertEquals("1 1 1 1", count("teams") + " " + count("parties") + " " + count("transponders") + " " + count("boxes"));
+    f.addEvent();
+    f.team(3, "DE");
+    new TeamClass("K", f.event.getEventID()).saveData();
+    f.event.deleteData();
+    assertEquals("1 1 1 1 0", count("races") + " " + count("teams") + " " + count("parties") + " " + count("transponders") + " "
+        + count("team_classes where event_id = " + f.event.getEventID()));
+  }
+
+  private static int count(String table) throws Exception
+  {
+    java.sql.ResultSet rs = Globals.getInstance().getDBConn().execResultSet("select count(1) from " + table);
+    rs.next();
+    return rs.getInt(1);
+  }
+
+  @Test
   public void racesOverlapAndNumbersFollowOn() throws Exception
   {
     RaceFixture f = new RaceFixture();
@@ -67,6 +113,11 @@ public class SetupTest
     Party party = new Team(team.getTeamID()).queryParty(1);
     assertEquals("000007", party.queryTransponders().get(0).getTransponderNumber());
     assertEquals("Fahrer7 Max", team.getPartyName());
+    Party added = new Party();
+    added.setTeamID(team.getTeamID());
+    added.setLastName("Beifahrer");
+    added.saveData();
+    assertEquals(2, new Party(added.getPartyID()).getPartyNumber());
     File pdf = new File("./reports/starter.pdf");
     pdf.delete();
     new StarterReport(f.event.getEventID(), f.race.getRaceID());

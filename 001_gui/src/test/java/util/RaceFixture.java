@@ -23,6 +23,12 @@ public class RaceFixture
   public RaceFixture() throws Exception
   {
     TestDatabase.open();
+    addEvent();
+  }
+
+  /** A further event with its race 1, made the current event and race. */
+  public void addEvent() throws Exception
+  {
     event = new Event();
     event.setTitle("Testrennen");
     event.setLocation("Testort");
