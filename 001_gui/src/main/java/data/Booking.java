@@ -164,8 +164,8 @@ public abstract class Booking extends Data {
 	}
 
 	/**
-	 * BookingType and TokenFull are kept, so a following setToken on a terminal booking leaves
-	 * TokenFull unchanged.
+	 * BookingType is kept; TokenFull is emptied, so a following setToken on a terminal booking
+	 * fills it again.
 	 */
 	public void clear(){
 		BookingID 		= 0;
@@ -173,6 +173,7 @@ public abstract class Booking extends Data {
 		BookingTime		= null;
 		Status 			= "A";
 		Token 			= null;
+		TokenFull		= "";
 		Address 		= null;
 		StartFlag		= "N";
 	}

@@ -3,6 +3,7 @@ package data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.HeadlessException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -24,13 +25,20 @@ import exporting.profile.RaceResultExportProfile;
 import exporting.profile.PartyResultExportProfile;
 import exporting.report.PartyResultReport;
 import exporting.report.RaceResultReport;
+import gui.element.LabeledCheckBox;
 import gui.element.list.common.JxTableParameter;
+import gui.manager.BulkResultExportManager;
 import importing.BookingImporter;
 import util.Globals;
 import util.RaceFixture;
 
 public class ResultTest
 {
+  static
+  {
+    System.setProperty("java.awt.headless", "true");
+  }
+
   private static JxTableModel requery(JxTableModel model, Object first) throws Exception
   {
     JxTableParameter parameter = JxTableParameter.createSimple(first);
@@ -265,6 +273,9 @@ public class ResultTest
     importer.setInputFile(csv);
     importer.importData();
     assertEquals(0, importer.getErrorCount());
+    ResultSet rs = Globals.getInstance().getDBConn().execResultSet("select count(distinct token_full) from bookings");
+    rs.next();
+    assertEquals(3, rs.getInt(1)); // each imported reader booking keeps its own full number
     new Laps("FINAL").fillLaps(f.race.getRaceID());
     JxTableModel model = requery(new RaceResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
     assertEquals(360000L, model.getLongValueAt(0, "racing_time").longValue());
@@ -285,11 +296,42 @@ public class ResultTest
     exporter.setOutputFile(csv);
     exporter.setProfile(new PartyResultExportProfile(f.race.getRaceID(), "'A'", "RACE", 2, 2));
     exporter.exportData();
-    BufferedReader r = new BufferedReader(new FileReader(csv));
+    String text = read(csv);
+    assertTrue(text, text.contains("00:02:10"));
+  }
+
+  /** Run headless and without its form (only its boxes), so the closing message ends the run with a HeadlessException. */
+  @Test
+  public void bulkExportWritesTheSinglePartyLaps() throws Exception
+  {
+    RaceFixture f = race();
+    f.event.setExportPath("./Austausch/bulk/");
+    f.event.saveData();
+    BulkResultExportManager manager = new BulkResultExportManager();
+    for (String box : new String[] {"resultCsvFlagInput", "resultPdfFlagInput", "partyResultCsvFlagInput", "partyResultPdfFlagInput"})
+    {
+      java.lang.reflect.Field field = BulkResultExportManager.class.getDeclaredField(box);
+      field.setAccessible(true);
+      field.set(manager, new LabeledCheckBox(box, box.equals("partyResultCsvFlagInput"), 0));
+    }
+    try
+    {
+      manager.run();
+    }
+    catch (HeadlessException e)
+    {
+    }
+    String text = read(new File("./Austausch/bulk/Einzel/A.csv"));
+    assertTrue(text, text.contains("00:02:10"));
+  }
+
+  private static String read(File file) throws Exception
+  {
+    BufferedReader r = new BufferedReader(new FileReader(file));
     String text = "";
     for (String line; (line = r.readLine()) != null;)
       text += line + "\n";
     r.close();
-    assertTrue(text, text.contains("00:02:10"));
+    return text;
   }
 }

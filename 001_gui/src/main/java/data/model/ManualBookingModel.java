@@ -61,13 +61,13 @@ public class ManualBookingModel extends JDBCTableModel
     }
 
     /**
-     * A null or empty search value lists all manual bookings; any other value switches to the
+     * A missing, null or empty search value lists all manual bookings; any other value switches to the
      * "token like ?" query. initQuery runs first, so both strings are set even on the first call.
      */
     public void requery()
     {
         initQuery();
-        if (Nvl.nvl(this.parameter.getSimpleStringValue(),"").isEmpty()) {
+        if (this.parameter == null || Nvl.nvl(this.parameter.getSimpleStringValue(),"").isEmpty()) {
             query = queryFull;
         } else {
             query = queryFilter;

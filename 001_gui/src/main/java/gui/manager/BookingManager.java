@@ -356,8 +356,10 @@ public class BookingManager  extends Manager {
 	 *  to null. 
 	 */
 	public void dispose() {
-		// Cleared first, so the global reference is gone before the window is torn down.
-		globals.setBookingManager(null);
+		// Cleared first, so the global reference is gone before the window is torn down; a newer
+		// window that has already registered itself keeps its reference.
+		if (globals.getBookingManager() == this)
+			globals.setBookingManager(null);
 		super.dispose();
 	}
 	

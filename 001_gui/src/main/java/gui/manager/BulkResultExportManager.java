@@ -292,7 +292,7 @@ public class BulkResultExportManager extends Manager implements DefaultProgress.
 						if (partyResultCsvFlagInput.getCheckBox().isSelected() &&
 							!teamClassListModel.getValueAt(c, 0).equals("") && //$NON-NLS-1$
 							!isCancelled && race.getDefaultResultMode().equals("RACE")) { //$NON-NLS-1$
-							laps.fillLaps(race.getRaceID());
+							new Laps("PARTY_LAP").fillLaps(race.getRaceID()); // the single-party output reads party_laps
 							File dir = new File(event.getExportPath() + "Einzel/"); //$NON-NLS-1$
 							if (!dir.exists()) dir.mkdirs();
 							CSVExporter exp = new CSVExporter();
@@ -309,7 +309,7 @@ public class BulkResultExportManager extends Manager implements DefaultProgress.
 						if (partyResultPdfFlagInput.getCheckBox().isSelected() &&
 							!teamClassListModel.getValueAt(c, 0).equals("") && //$NON-NLS-1$
 							!isCancelled) {
-							laps.fillLaps(race.getRaceID());
+							new Laps("PARTY_LAP").fillLaps(race.getRaceID());
 							
 							String[] args = new String[11];
 							args[0] = "noView"; //$NON-NLS-1$

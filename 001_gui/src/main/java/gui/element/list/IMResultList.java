@@ -109,7 +109,7 @@ public abstract class IMResultList extends JxTable
     public void openPartyLapsManager()
     {
         // If no team number is found, nothing is opened.
-        Long teamNumber = getLongValueAt(getSelectedRow(), "team_number");
+        Integer teamNumber = getIntegerValueAt(getSelectedRow(), "team_number");
         if (teamNumber != null)
         {
             // The fields are filled after the manager is opened and before the search, so the

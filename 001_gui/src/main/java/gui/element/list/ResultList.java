@@ -64,7 +64,7 @@ public abstract class ResultList extends JxTable {
   
   public void openPartyLapsManager() {
     // Nothing happens when the selected row has no team number.
-    Long teamNumber = getLongValueAt(getSelectedRow(), "team_number");
+    Integer teamNumber = getIntegerValueAt(getSelectedRow(), "team_number");
     if (teamNumber != null) {
       PartyLapManager partyLapManager = globals.getMainMenu().openPartyLapsManager();
       // The team number is written into the manager's search field first, so the following search
