@@ -2,6 +2,7 @@ package data;
 
 import data.exception.TransponderExistsException;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import util.DBConnection;
@@ -80,7 +81,8 @@ public class Transponder extends Data {
             // Insert
             if (partyID == -1) {
                 throw new Exception("Das Feld \"PARTY_ID\" ist nicht gesetzt.");
-            } else {
+            } else if (!isHeldByParty()) {
+                // A number the party already holds (a party imported again) is kept as it is.
                 // The ID is drawn before the check. On failure it goes back to -1 so a retry takes
                 // the insert path again, and the drawn sequence value is not reused.
                 transponderID = getDBConn().getNextSequenceValue(SEQUENCE);
@@ -105,6 +107,15 @@ public class Transponder extends Data {
             getDBConn().commit();
         }
         globals.resetAllLastBookings(commit, true);
+    }
+
+    private boolean isHeldByParty() throws Exception {
+        PreparedStatement held = getConn().prepareStatement("select 1 from transponders where party_id = ? and transponder_number = lpad(?,6,'0')");
+        held.setInt(1, partyID);
+        held.setString(2, transponderNumber.trim());
+        boolean isHeld = held.executeQuery().next();
+        held.close();
+        return isHeld;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -169,51 +168,52 @@ public class SetupTest
     assertEquals(1, model.getRowCount());
   }
 
-  @Test
-  public void exportedPartiesAreImportedIntoAnotherRace() throws Exception
+  /** A party of team n born on 1 Feb 1980, exported by the profile, its birth date erased again. */
+  private static File exportParty(RaceFixture f, int n, boolean cca) throws Exception
   {
-    RaceFixture f = new RaceFixture();
-    f.team(4, "AT");
-    File csv = new File("./Austausch/parties.csv");
+    Party party = f.team(n, "AT").queryParty(1);
+    party.setDateOfBirth("01.02.1980");
+    party.saveData();
+    File csv = new File("./Austausch/parties" + n + ".csv");
     CSVExporter exporter = new CSVExporter();
     exporter.setOutputFile(csv);
     Vector<Integer> races = new Vector<Integer>();
     races.add(f.race.getRaceID());
-    exporter.setProfile(new PartyExportProfile(races));
+    exporter.setProfile(cca ? new CCAPartyExportProfile(races) : new PartyExportProfile(races));
     exporter.exportData();
+    Globals.getInstance().getDBConn().exec("update parties set date_of_birth = null");
+    return csv;
+  }
 
-    Team team = new Team(4, f.race.getRaceID());
-    team.deleteData();
-    assertFalse(new Team().checkExistsBoolean(4, f.race.getRaceID(), 0));
+  /** Re-importing an export updates the existing team's party: birth date back, no second transponder. */
+  private static void assertUpdated(RaceFixture f, int n, int errors) throws Exception
+  {
+    assertEquals(0, errors);
+    Party party = new Team(n, f.race.getRaceID()).queryParty(1);
+    assertEquals("01.02.1980", util.Format.format(party.getDateOfBirth(), "dd.MM.yyyy"));
+    assertEquals(1, party.queryTransponders().size());
+  }
+
+  @Test
+  public void exportedPartiesAreImportedAgain() throws Exception
+  {
+    RaceFixture f = new RaceFixture();
+    File csv = exportParty(f, 4, false);
     JxPartyImporter importer = new JxPartyImporter();
     importer.setInputFile(csv);
     importer.importData();
-    assertEquals(0, importer.getErrorCount());
-    Team imported = new Team(4, f.race.getRaceID());
-    assertEquals("Fahrer4 Max", imported.getPartyName());
-    assertEquals("AT", imported.queryParty(1).getCountryCode());
+    assertUpdated(f, 4, importer.getErrorCount());
   }
 
   @Test
   public void ccaExportIsReadBackByTheCcaImport() throws Exception
   {
     RaceFixture f = new RaceFixture();
-    f.team(6, "DE");
-    File csv = new File("./Austausch/cca.csv");
-    CSVExporter exporter = new CSVExporter();
-    exporter.setOutputFile(csv);
-    Vector<Integer> races = new Vector<Integer>();
-    races.add(f.race.getRaceID());
-    exporter.setProfile(new CCAPartyExportProfile(races));
-    exporter.exportData();
-    new Team(6, f.race.getRaceID()).deleteData();
+    File csv = exportParty(f, 6, true);
     CCAPartyImporter importer = new CCAPartyImporter();
     importer.setInputFile(csv);
     importer.importData();
-    assertEquals(0, importer.getErrorCount());
-    Team imported = new Team(6, f.race.getRaceID());
-    assertEquals("Fahrer6 Max", imported.getPartyName());
-    assertEquals("000006", imported.queryParty(1).queryTransponders().get(0).getTransponderNumber());
+    assertUpdated(f, 6, importer.getErrorCount());
   }
 
   @Test

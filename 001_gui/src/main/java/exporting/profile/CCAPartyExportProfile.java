@@ -33,6 +33,7 @@ public class CCAPartyExportProfile extends CSVExportProfile {
         addColumn("Nachname1");
         addColumn("Vorname1");
         addColumn("Geburtsdatum1");
+        getColumn("Geburtsdatum1").setCellRenderer(new TimestampRenderer("dd.MM.yyyy"));
         addColumn("Strasse1");
         addColumn("PLZ1");
         addColumn("Ort1");
@@ -42,6 +43,7 @@ public class CCAPartyExportProfile extends CSVExportProfile {
         addColumn("Nachname2");
         addColumn("Vorname2");
         addColumn("Geburtsdatum2");
+        getColumn("Geburtsdatum2").setCellRenderer(new TimestampRenderer("dd.MM.yyyy"));
         addColumn("Strasse2");
         addColumn("PLZ2");
         addColumn("Ort2");

@@ -38,6 +38,7 @@ public class PartyExportProfile extends CSVExportProfile {
         addColumn("NACHNAME");
         addColumn("VORNAME");
         addColumn("GEB_DATUM");
+        getColumn("GEB_DATUM").setCellRenderer(new TimestampRenderer("dd.MM.yyyy"));
         addColumn("STRASSE");
         addColumn("PLZ");
         addColumn("ORT");
@@ -50,6 +51,7 @@ public class PartyExportProfile extends CSVExportProfile {
         addColumn("NACHNAME2");
         addColumn("VORNAME2");
         addColumn("GEB_DATUM2");
+        getColumn("GEB_DATUM2").setCellRenderer(new TimestampRenderer("dd.MM.yyyy"));
         addColumn("STRASSE2");
         addColumn("PLZ2");
         addColumn("ORT2");
@@ -62,6 +64,7 @@ public class PartyExportProfile extends CSVExportProfile {
         addColumn("NACHNAME3");
         addColumn("VORNAME3");
         addColumn("GEB_DATUM3");
+        getColumn("GEB_DATUM3").setCellRenderer(new TimestampRenderer("dd.MM.yyyy"));
         addColumn("STRASSE3");
         addColumn("PLZ3");
         addColumn("ORT3");
@@ -74,6 +77,7 @@ public class PartyExportProfile extends CSVExportProfile {
         addColumn("NACHNAME4");
         addColumn("VORNAME4");
         addColumn("GEB_DATUM4");
+        getColumn("GEB_DATUM4").setCellRenderer(new TimestampRenderer("dd.MM.yyyy"));
         addColumn("STRASSE4");
         addColumn("PLZ4");
         addColumn("ORT4");

@@ -305,6 +305,8 @@ public class TransponderEditor extends Editor implements RunAndCancelable {
 		 HIDDeviceInfo[] infos;
 		try {
 			infos = hidManager.listDevices();
+			if (infos == null) // hidapi lists no devices at all: none is attached
+				throw new IOException("UHF Mouse nicht angeschlossen.");
 			for (int d = 0; d < infos.length; d++) {
 			    // Only the first device whose manufacturer matches and whose product name starts
 			    // with "UDL 5" (ignoring case) is opened.

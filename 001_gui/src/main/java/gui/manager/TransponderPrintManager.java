@@ -222,7 +222,7 @@ public class TransponderPrintManager extends Manager{
 			try{
 				copies = Integer.parseInt(copiesInput.getTextField().getText());
 			} catch (Exception e1){
-				copies = 0;
+				copies = 3;
 				copiesInput.getTextField().setText("3");
 			}
 
@@ -430,6 +430,7 @@ public class TransponderPrintManager extends Manager{
 				bw.write("\r\n");
 			}
 			r.close();
+			bw.close(); // the whole file is written before notepad gets it
 			
 			PrintService service = PrintServiceLookup.lookupDefaultPrintService();
 			logger.debug("Druckername: " + service.getName());
