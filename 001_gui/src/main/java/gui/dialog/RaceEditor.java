@@ -377,8 +377,10 @@ public class RaceEditor
             if (raceID == -1 && parent instanceof RaceList)
                 ((RaceList) parent).setSelectedParameter(JxTableParameter.createSimple(race.getRaceID()));
 
-            // The saved race becomes the current race, for new and edited races alike.
+            // The saved race becomes the current race, for new and edited races alike; the race
+            // boxes are refilled so that they offer a new race.
             Globals.getInstance().setCurrentRaceID(race.getRaceID());
+            Globals.getInstance().getRaceComboBoxes().requery();
         }
         catch (Exception e) {
             logger.error(e.getMessage());

@@ -86,6 +86,8 @@ public class DatabaseManager extends Manager {
 		// Tab für den Datenbanktyp
 		dbTypeTab = new JMyTabbedPane(true);
 		dbTypeTab.addTab(FILE_TAB_TITLE, getFilelListPanel());
+		dbTypeTab.addTab(SERVER_TAB_TITLE, getServerListPanel());
+		dbTypeTab.addTab(NETWORK_TAB_TITLE, getNetworkListPanel());
 		// Neither branch does anything, so switching tabs never changes dbList.
 		dbTypeTab.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
@@ -182,6 +184,7 @@ public class DatabaseManager extends Manager {
 		dbListPanel.setLayout(new GridLayout(1,1));
 		// The argument 0 matches DB mode 0, which createForm maps to the server list.
 		dbServerList = new DatabaseList(0);
+		dbServerList.requery();
 		dbListPanel.add(dbServerList);
 		dbListPanel.add(new JScrollPane(dbServerList));
 		return dbListPanel;

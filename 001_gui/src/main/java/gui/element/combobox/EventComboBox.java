@@ -32,9 +32,10 @@ public class EventComboBox extends JxComboBox {
  			public void actionPerformed(ActionEvent e) {
  				try {
  					// Selecting an event makes it the globally current event. A null selection is
- 					// ignored.
+ 					// ignored, and so is the current event reselected when the box is refilled.
  					int eventID = Integer.parseInt( getSelectedItem().getValue());
- 					globals.setCurrentEventID( eventID );
+ 					if ( eventID != globals.getCurrentEventID() )
+ 						globals.setCurrentEventID( eventID );
  				} catch (NullPointerException ex) { 
  				}
  			}
