@@ -19,6 +19,7 @@ import exporting.profile.PartyExportProfile;
 import exporting.report.StarterReport;
 import gui.element.list.common.JxTableParameter;
 import importing.CCAPartyImporter;
+import importing.Importer;
 import importing.JxPartyImporter;
 import util.Globals;
 import util.RaceFixture;
@@ -168,9 +169,13 @@ public class SetupTest
     assertEquals(1, model.getRowCount());
   }
 
-  /** A party of team n born on 1 Feb 1980, exported by the profile, its birth date erased again. */
-  private static File exportParty(RaceFixture f, int n, boolean cca) throws Exception
+  /**
+   * Team n's party, born on 1 Feb 1980, is exported by the profile, its birth date erased, and the
+   * file imported again: the import updates the existing party (birth date back, no second transponder).
+   */
+  private static void assertReimported(int n, boolean cca, Importer importer) throws Exception
   {
+    RaceFixture f = new RaceFixture();
     Party party = f.team(n, "AT").queryParty(1);
     party.setDateOfBirth("01.02.1980");
     party.saveData();
@@ -182,14 +187,10 @@ public class SetupTest
     exporter.setProfile(cca ? new CCAPartyExportProfile(races) : new PartyExportProfile(races));
     exporter.exportData();
     Globals.getInstance().getDBConn().exec("update parties set date_of_birth = null");
-    return csv;
-  }
-
-  /** Re-importing an export updates the existing team's party: birth date back, no second transponder. */
-  private static void assertUpdated(RaceFixture f, int n, int errors) throws Exception
-  {
-    assertEquals(0, errors);
-    Party party = new Team(n, f.race.getRaceID()).queryParty(1);
+    importer.setInputFile(csv);
+    importer.importData();
+    assertEquals(0, importer.getErrorCount());
+    party = new Team(n, f.race.getRaceID()).queryParty(1);
     assertEquals("01.02.1980", util.Format.format(party.getDateOfBirth(), "dd.MM.yyyy"));
     assertEquals(1, party.queryTransponders().size());
   }
@@ -197,23 +198,13 @@ public class SetupTest
   @Test
   public void exportedPartiesAreImportedAgain() throws Exception
   {
-    RaceFixture f = new RaceFixture();
-    File csv = exportParty(f, 4, false);
-    JxPartyImporter importer = new JxPartyImporter();
-    importer.setInputFile(csv);
-    importer.importData();
-    assertUpdated(f, 4, importer.getErrorCount());
+    assertReimported(4, false, new JxPartyImporter());
   }
 
   @Test
   public void ccaExportIsReadBackByTheCcaImport() throws Exception
   {
-    RaceFixture f = new RaceFixture();
-    File csv = exportParty(f, 6, true);
-    CCAPartyImporter importer = new CCAPartyImporter();
-    importer.setInputFile(csv);
-    importer.importData();
-    assertUpdated(f, 6, importer.getErrorCount());
+    assertReimported(6, true, new CCAPartyImporter());
   }
 
   @Test
