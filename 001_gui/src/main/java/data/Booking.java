@@ -119,11 +119,11 @@ public abstract class Booking extends Data {
 			// Only the update path resets the last bookings; an insert does not.
 			globals.resetAllLastBookings(commit, true);
 		} else {
-			// The new ID is set on the object before the insert runs, so after a failed insert the
-			// next call takes the update path.
-			setBookingID(getDBConn().getNextSequenceValue(SEQUENCE));
+			// The new ID is set on the object only after the insert runs, so after a failed insert
+			// the next call inserts again.
+			int newBookingID = getDBConn().getNextSequenceValue(SEQUENCE);
 			setBookingNumber(getNextBookingNumber());
-			getInsertStatement().setInt(1, BookingID);
+			getInsertStatement().setInt(1, newBookingID);
 			getInsertStatement().setInt(2, BookingNumber);
 			getInsertStatement().setString(3, BookingType);
 			getInsertStatement().setTimestamp(4, BookingTime);
@@ -133,6 +133,7 @@ public abstract class Booking extends Data {
 			getInsertStatement().setString(8, Address);
 			getInsertStatement().setString(9, StartFlag);
 			getInsertStatement().executeUpdate();
+			setBookingID(newBookingID);
 		}
 		// With commit false the caller owns the transaction and must commit or roll back.
 		if (commit){
@@ -190,7 +191,7 @@ public abstract class Booking extends Data {
 		try {
 			getExistsStatement().setString(1, BookingType);
 			getExistsStatement().setTimestamp(2, BookingTime);
-			getExistsStatement().setString(3, Token);
+			getExistsStatement().setString(3, TERMINAL.equals(BookingType) && Token != null ? padToken(Token) : Token);
 
 			ResultSet rs = getExistsStatement().executeQuery();
 			rs.next();
@@ -206,6 +207,14 @@ public abstract class Booking extends Data {
 		}
 	}
 	
+	private static String padToken(String token) {
+		StringBuilder sb = new StringBuilder(token.trim());
+		while (sb.length() < 6) {
+			sb.insert(0, '0');
+		}
+		return sb.toString();
+	}
+
 	public void setBookingID(int BookingID) {
 		this.BookingID = BookingID;
 	}
