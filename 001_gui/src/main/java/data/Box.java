@@ -40,6 +40,7 @@ public class Box extends Data {
 	 * A box number with no row in the race raises an "ist ungültig" error.
 	 */
 	public Box(int raceID, String boxNumber) throws Exception {		
+		boxFieldName = getBoxFieldName();
 		if (raceID == -1)
 			raceID = globals.getCurrentRaceID();
 		
@@ -57,8 +58,10 @@ public class Box extends Data {
 				this.boxID = rs.getInt(1);
 			} catch (Exception e){
 				throw new Exception (boxFieldName + " " + boxNumber + " ist ungültig");
+			} finally {
+				DBConnection.closeResultSet(rs, true);
+				stmt.close();
 			}
-			DBConnection.closeResultSet(rs, true);
 		}
 		this.raceID = raceID;
 		
@@ -116,12 +119,12 @@ public class Box extends Data {
 			// checkExists so the check looks in the same race.
 			if (raceID == 0)
 				setRaceID(globals.getCurrentRaceID());
+			checkExists();
 			setBoxID(getDBConn().getNextSequenceValue(SEQUENCE));
 			getInsertStatement().setInt(1, boxID);
 			getInsertStatement().setInt(2, raceID);
 			getInsertStatement().setInt(3, boxNumber);
 			getInsertStatement().setInt(4, offset);
-			checkExists();
 			getInsertStatement().executeUpdate();
 		}
 		if (commit){
