@@ -48,13 +48,19 @@ public class Database {
 	public void copyData(DBConnection source) throws Exception {
 		File dir = newDirectory();
 		File backup = new File("./temp/" + name + ".zip");
-		PreparedStatement backupStmt = source.getConn().prepareStatement("BACKUP TO ?");
-		backupStmt.setString(1, backup.getPath());
-		backupStmt.execute();
-		backupStmt.close();
-		dir.mkdir();
-		Zip.unzip(backup, dir);
-		backup.delete();
+		try {
+			PreparedStatement backupStmt = source.getConn().prepareStatement("BACKUP TO ?");
+			try {
+				backupStmt.setString(1, backup.getPath());
+				backupStmt.execute();
+			} finally {
+				backupStmt.close();
+			}
+			dir.mkdir();
+			Zip.unzip(backup, dir);
+		} finally {
+			backup.delete();
+		}
 	}
 
 	/**
