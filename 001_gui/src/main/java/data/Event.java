@@ -44,13 +44,17 @@ public class Event extends Data {
 	public void requery() throws Exception {
 		getQueryStatement().setInt(1, EventID);
 		ResultSet rs = getQueryStatement().executeQuery();
-		if (rs.next()){
-			Title 		= rs.getString("title");
-			Location 	= rs.getString("location");
-			Address		= rs.getString("address");
-			ExportPath 	= rs.getString("export_path");
-			EventCode	= rs.getString("event_code");
-			Logo		= rs.getString("logo");
+		try {
+			if (rs.next()){
+				Title 		= rs.getString("title");
+				Location 	= rs.getString("location");
+				Address		= rs.getString("address");
+				ExportPath 	= rs.getString("export_path");
+				EventCode	= rs.getString("event_code");
+				Logo		= rs.getString("logo");
+			}
+		} finally {
+			rs.close();
 		}
 	}
 	
