@@ -238,10 +238,28 @@ public class Laps {
 	 */
 	public synchronized void setCurrentRaceInfos() throws Exception {
 		ResultSet rs = dbConn.execResultSet("select race_id from races where start_date <= current_timestamp order by end_date desc", true);
-		if (rs.next()) {
-			race = new Race(rs.getInt(1));
-		} else {
-			throw new NoCurrentRaceException();
+		try {
+			if (rs.next()) {
+				race = new Race(rs.getInt(1));
+			} else {
+				throw new NoCurrentRaceException();
+			}
+		} finally {
+			DBConnection.closeResultSet(rs,true);
+		}
+	}
+
+	private void closeStatements() {
+		PreparedStatement[] all = {psLastLap, psLastBooking, psLastLapStartFinish, psInsLap,
+				psUpdLap, psUpdLap0, psLeaderCheck, psLapCheck};
+		for (PreparedStatement ps : all) {
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException e) {
+					logger.debug("Closing statement failed: " + e.getMessage());
+				}
+			}
 		}
 	}
 	
@@ -359,6 +377,7 @@ public class Laps {
             	psUpdLap.clearParameters();
             	psInsLap.clearParameters();
             }catch(JdbcSQLException ex){
+            	closeStatements();
             	prepareStatements();
             }
             
