@@ -86,7 +86,7 @@ public class MXPointType extends Data {
 
 		ResultSet rs = getExistsStatement().executeQuery();
 		if (rs.next())
-			throw new MXPointExistsException();
+			throw new MXPointTypeExistsException();
 	}
 
 	/**
