@@ -78,9 +78,10 @@ public class Race extends Data {
 	      try {
               rs.next();
               raceID = rs.getInt(1);
-              DBConnection.closeResultSet(rs,true);
           } catch (Exception e){
         	  throw new Exception("Lauf " + RaceNumber +" ist kein gültiger Lauf");
+          } finally {
+              DBConnection.closeResultSet(rs,true);
           }	 
 	  }
 
@@ -108,6 +109,7 @@ public class Race extends Data {
       } else {
          raceID = 0;
       }
+      DBConnection.closeResultSet(rs,true);
 
       if (raceID > 0) {
          requery();
@@ -410,9 +412,13 @@ public class Race extends Data {
       check.setInt(1, raceID);
       check.setTimestamp(2, getEndDate());
       check.setTimestamp(3, getStartDate());
-      ResultSet rs = check.executeQuery();
-      rs.next();
-      return (rs.getInt("race_number"));
+      try {
+         ResultSet rs = check.executeQuery();
+         rs.next();
+         return (rs.getInt("race_number"));
+      } finally {
+         check.close();
+      }
 
    }
 
