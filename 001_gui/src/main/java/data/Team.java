@@ -49,9 +49,12 @@ public class Team extends Data {
 		this.raceID = raceID;
 		this.finishedFlag = "N";
 		ResultSet rs = globals.getDBConn().execResultSet("select team_id from teams where race_id = "+raceID+" and team_number="+teamNumber);
-		rs.next();
-		this.teamID = rs.getInt(1);
-		DBConnection.closeResultSet(rs, true);
+		try {
+			rs.next();
+			this.teamID = rs.getInt(1);
+		} finally {
+			DBConnection.closeResultSet(rs, true);
+		}
 		if (this.teamID > 0){
 			this.requery();
 		}
@@ -68,9 +71,12 @@ public class Team extends Data {
 		              "where t.race_id ="+raceID;
 		logger.debug(sql);
 		ResultSet rs = globals.getDBConn().execResultSet(sql);
-		rs.next();
-		this.teamID = rs.getInt(1);
-		DBConnection.closeResultSet(rs, true);
+		try {
+			rs.next();
+			this.teamID = rs.getInt(1);
+		} finally {
+			DBConnection.closeResultSet(rs, true);
+		}
 		if (this.teamID > 0){
 			this.requery();
 		}
@@ -343,14 +349,22 @@ public class Team extends Data {
 					sql = sql +       "and t.team_class = '"+String.valueOf(teamClassCode).replace("'", "''")+"'";
 			ResultSet rs = getDBConn().execResultSet(sql);
 			
-			if (rs.next()){
-				maxClassTeamNumber = rs.getInt(1);
+			try {
+				if (rs.next()){
+					maxClassTeamNumber = rs.getInt(1);
+				}
+			} finally {
+				DBConnection.closeResultSet(rs, true);
 			}
 			// If no lower number exists, nvl gives 0 and the step equals the maximum itself. For
 			// example, a maximum of 5 with nothing below gives a step of 5, so 10 is tried.
 			rs = getDBConn().execResultSet("select nvl(max(t.team_number),0) from teams t where t.race_id = "+raceID+" and team_number < "+maxClassTeamNumber);
-			if (rs.next()){
-				offset = maxClassTeamNumber - rs.getInt(1);
+			try {
+				if (rs.next()){
+					offset = maxClassTeamNumber - rs.getInt(1);
+				}
+			} finally {
+				DBConnection.closeResultSet(rs, true);
 			}
 			// The step is 0 only when the maximum is 0, meaning an empty race. Forcing it to 1
 			// makes the result 1.
@@ -363,7 +377,6 @@ public class Team extends Data {
 			while (checkExistsBoolean(teamNumber,raceID,-1) && teamNumber < 99999){
 				teamNumber = teamNumber + offset; 
 			}
-			DBConnection.closeResultSet(rs, true);
 		} catch (Exception e){}
 		return teamNumber;
 	}
