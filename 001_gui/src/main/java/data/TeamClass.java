@@ -248,12 +248,12 @@ public class TeamClass extends Data {
                 sb.append("and laps_in >= case when team_class = ");
                 sb.append(toSqlLiteral(Nvl.nvl(rs.getString("class_code"), "")));
                 sb.append(" then ");
-                sb.append(rs.getString("laps_from"));
+                sb.append(Nvl.nvl(rs.getString("laps_from"), "laps_in"));
                 sb.append(" else laps_in end\n");
                 sb.append("and laps_in <= case when team_class = ");
                 sb.append(toSqlLiteral(Nvl.nvl(rs.getString("class_code"), "")));
                 sb.append(" then ");
-                sb.append(rs.getString("laps_to"));
+                sb.append(Nvl.nvl(rs.getString("laps_to"), "laps_in"));
                 sb.append(" else laps_in end\n");
             }
         } catch (Exception e) {
