@@ -53,7 +53,7 @@ public class TimeSumResultDefinition extends Data {
         // If no row matches, all fields keep their previous values.
         if (rs.next()) {
             eventID = rs.getInt("event_id");
-            setTeamClassesString(rs.getString("team_classes"));
+            setTeamClassesString(Nvl.nvl(rs.getString("team_classes"), ""));
             // getInt returns 0 for SQL NULL, so an unset race reads back as 0, not -1.
             raceID1 = rs.getInt("race_id1");
             raceID2 = rs.getInt("race_id2");
