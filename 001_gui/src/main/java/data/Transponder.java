@@ -121,7 +121,7 @@ public class Transponder extends Data {
     @Override
     public void checkExists() throws TransponderExistsException, Exception {
         getExistsStatement().setInt(1, transponderID);
-        getExistsStatement().setString(2, transponderNumber);
+        getExistsStatement().setString(2, transponderNumber.trim());
         getExistsStatement().setInt(3, raceID);
         ResultSet rs = getExistsStatement().executeQuery();
         if (rs.next()) {
