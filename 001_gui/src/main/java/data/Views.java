@@ -316,7 +316,7 @@ public interface Views {
             "\n)";
 
     /**
-     * Unlike IM_RESULTS, this query joins penalties as rows and sums them in the outer query
+     * Unlike IM_RESULTS, this query joins per-team penalty totals and sums them in the outer query
      * instead of reading them by scalar subqueries. Penalty seconds are added to fastest_lap_time
      * as well as to racing_time. The nvl inside max and sum turns the empty side of each left
      * outer join into 'N' or 0. A team without penalty rows therefore keeps its laps and times and
@@ -375,9 +375,9 @@ public interface Views {
             "  join jexa.teams_list tl on t.team_id = tl.team_id\n" +
             "  group by t.team_id,t.team_number,t.team_class,tl.party_name,t.teamname,tl.box_offset,l.event_id,l.race_id\n" +
             ") a join jexa.races r on a.race_id = r.race_id\n" +
-            "  left outer join jexa.penalties_out po on a.team_id = po.team_id\n" +
-            "  left outer join jexa.penalties_second ps on a.team_id = ps.team_id\n" +
-            "  left outer join jexa.penalties_lap pl on a.team_id = pl.team_id\n" +
+            "  left outer join (select team_id, max(nvl(out_flag,'N')) out_flag from jexa.penalties_out group by team_id) po on a.team_id = po.team_id\n" +
+            "  left outer join (select team_id, sum(nvl(seconds,0)) seconds from jexa.penalties_second group by team_id) ps on a.team_id = ps.team_id\n" +
+            "  left outer join (select team_id, sum(nvl(laps,0.0)) laps from jexa.penalties_lap group by team_id) pl on a.team_id = pl.team_id\n" +
             "group by a.team_id,\n" +
             "         a.team_number,\n" +
             "         a.team_class,\n" +
