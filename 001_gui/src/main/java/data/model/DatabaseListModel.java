@@ -30,6 +30,7 @@ public class DatabaseListModel extends JxTableModel {
 
 		File file = new File(path);
 		File[] dirs = file.listFiles();
+		if (dirs == null) return;
 		int rows = 0;
 
 		for (int i=0; i<dirs.length; i++) {
