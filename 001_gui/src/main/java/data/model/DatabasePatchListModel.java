@@ -34,6 +34,7 @@ public class DatabasePatchListModel extends JxTableModel {
 		File file = new File(path);
 		File[] dirs = file.listFiles();
 		int rows = 0;
+		if (dirs == null) return;
 
 		for (int i=0; i<dirs.length; i++) {
 			//	Wenn es ein Verzeichnis ist
@@ -52,7 +53,7 @@ public class DatabasePatchListModel extends JxTableModel {
 					} else {
 						// "[...]" is shown until VersionFiller writes the version.
 						row.add("[...]");
-						new VersionFiller(i,row,db);
+						new VersionFiller(rows,row,db);
 						row.add("N");
 					}
 				} catch (Exception e) {
@@ -128,7 +129,7 @@ public class DatabasePatchListModel extends JxTableModel {
 
 		public void run() {
 
-			DBConnection dbConn;
+			DBConnection dbConn = null;
 
 			try {
 				dbConn = new DBConnection();
@@ -142,6 +143,13 @@ public class DatabasePatchListModel extends JxTableModel {
 			} catch(Exception e) {
 				// On failure the cell text becomes "Fehler".
 				row.set(DatabasePatchListModel.this.getColumnIndex(DatabasePatchListModel.COL_VERSION), "Fehler");
+				if (dbConn != null) {
+					try {
+						dbConn.closeConnection(true);
+					} catch (Exception ex) {
+					}
+				}
+				DatabasePatchListModel.this.fireTableCellUpdated(rownum, DatabasePatchListModel.this.getColumnIndex(COL_VERSION));
 			}
 
 		}
