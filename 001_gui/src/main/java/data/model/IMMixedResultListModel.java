@@ -94,9 +94,9 @@ public class IMMixedResultListModel extends IMResultListModel{
 					"  join jexa.teams_list tl on t.team_id = tl.team_id\n" +
 					"  group by t.team_id,t.team_number,t.team_class,tl.party_name,t.teamname,tl.box_offset,l.event_id,l.race_id\n" +
 					") a join jexa.races r on a.race_id = r.race_id\n" +
-	            "  left outer join jexa.penalties_out po on a.team_id = po.team_id\n" +
-	            "  left outer join jexa.penalties_second ps on a.team_id = ps.team_id\n" +
-	            "  left outer join jexa.penalties_lap pl on a.team_id = pl.team_id\n" +
+	            "  left outer join (select team_id, max(out_flag) out_flag from jexa.penalties_out group by team_id) po on a.team_id = po.team_id\n" +
+	            "  left outer join (select team_id, sum(seconds) seconds from jexa.penalties_second group by team_id) ps on a.team_id = ps.team_id\n" +
+	            "  left outer join (select team_id, sum(laps) laps from jexa.penalties_lap group by team_id) pl on a.team_id = pl.team_id\n" +
 	            "group by a.team_id,\n" +
 	            "         a.team_number,\n" +
 	            "         a.team_class,\n" +
