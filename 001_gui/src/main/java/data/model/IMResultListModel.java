@@ -58,9 +58,9 @@ public abstract class IMResultListModel extends JDBCTableModel
 	   		}
 
    		   // A missing or empty class filter becomes "%", which matches all classes.
-   		   if ((parameter == null) ||
-   		      (parameter.size() <= 1) ||
-   			  (Nvl.nvl((String)parameter.get(1),"").isEmpty()))
+   		   if ((parameter != null) &&
+   		      ((parameter.size() <= 1) ||
+   			  (Nvl.nvl((String)parameter.get(1),"").isEmpty())))
    		   {
    			   parameter.setValue(1,"%");
    		   }
