@@ -51,7 +51,7 @@ public class ListTableModel extends DefaultTableModel
         for (int c = 1; c <= md.getColumnCount(); c++)
         {
         	// These classes only feed getColumnClass. The values below are stored differently.
-        	// BIGINT, SMALLINT and TINYINT become Integer and DOUBLE becomes Double. Everything
+        	// BIGINT becomes Long, SMALLINT and TINYINT become Integer and DOUBLE becomes Double. Everything
         	// else, INTEGER included, becomes a String, with null as "".
         	if (md.getColumnType(c) == Types.BIGINT)classes.add(Class.forName("java.lang.Long"));
         	else if ((md.getColumnType(c) == Types.INTEGER) ||
@@ -74,7 +74,9 @@ public class ListTableModel extends DefaultTableModel
 
           for (int i=1; i <=md.getColumnCount(); i++)
           {
-          	if ((md.getColumnType(i) == Types.BIGINT) || (md.getColumnType(i) == Types.SMALLINT) || (md.getColumnType(i) == Types.TINYINT))
+          	if (md.getColumnType(i) == Types.BIGINT)
+          		row.add(i-1,new Long(rs.getLong(i)));
+          	else if ((md.getColumnType(i) == Types.SMALLINT) || (md.getColumnType(i) == Types.TINYINT))
           		row.add(i-1,new Integer(rs.getInt(i)));
           	else if (md.getColumnType(i) == Types.DOUBLE) row.add(i-1,new Double(rs.getDouble(i))); // maximale Stellen noch einbauen
           	else
@@ -87,12 +89,14 @@ public class ListTableModel extends DefaultTableModel
         }
         // An empty result still yields one blank row.
         if (rows==0) addNullRow();
-        
-        DBConnection.closeResultSet(rs,true);
   
     }
     catch (NullPointerException e) 
     { }
+    finally
+    {
+      if (rs != null) DBConnection.closeResultSet(rs,true);
+    }
   }
 
   /**
@@ -147,9 +151,10 @@ public class ListTableModel extends DefaultTableModel
     { 
       Object value = getValueAt(row,col);
   		
-  	  // Integer values are returned as they are. Anything else is cast to String and parsed, with
-  	  // null meaning 0. A row or column out of range also gives 0.
+  	  // Integer values are returned as they are, Long values are narrowed. Anything else is cast to
+  	  // String and parsed, with null meaning 0. A row or column out of range also gives 0.
   	  if (value.getClass().toString().endsWith("Integer"))  return (Integer)value;
+  	  if (value instanceof Long) return ((Long)value).intValue();
   	  return Integer.parseInt(Nvl.nvl((String)value,"0")); 		
   	} 
 	catch (ArrayIndexOutOfBoundsException e) 
