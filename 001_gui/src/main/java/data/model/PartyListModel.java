@@ -30,7 +30,7 @@ public class PartyListModel extends JDBCTableModel
         // The single parameter is the team ID. Members are listed by party_number, not by name.
         query = "select p.party_id, p.last_name, p.first_name, p.member_number\n" +
                 "from parties p\n" +
-                "where p.team_id = ?" +
+                "where p.team_id = ?\n" +
                 "order by p.party_number";
     }
 
