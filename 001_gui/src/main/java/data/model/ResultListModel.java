@@ -77,7 +77,13 @@ public abstract class ResultListModel extends JDBCTableModel
 			fillDeficit();
 		}
 		catch (NullPointerException npe)
-		{}
+		{
+			// Only the case of no race selected yet is tolerated.
+			if (race != null)
+			{
+				throw npe;
+			}
+		}
 		catch (Exception e)
 		{
 			throw new RuntimeException(e);
