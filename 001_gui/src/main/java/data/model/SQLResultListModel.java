@@ -87,11 +87,21 @@ public class SQLResultListModel extends DefaultTableModel
 				
 				super.addRow(row);
 			}
-			
-			DBConnection.closeResultSet(rs,true);
 		}
 		catch (NullPointerException npe)
-		{}
+		{
+			if (rs != null)
+			{
+				throw npe;
+			}
+		}
+		finally
+		{
+			if (rs != null)
+			{
+				DBConnection.closeResultSet(rs,true);
+			}
+		}
 	}
 	
 	/**
