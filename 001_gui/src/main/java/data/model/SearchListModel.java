@@ -95,9 +95,9 @@ public class SearchListModel extends JDBCTableModel
 		
 		if (!keyword.isEmpty())
 		{
-			pStmt.setString(1,keyword);
+			pStmt.setString(1,formatKeyword());
 			pStmt.setInt(2,eventID);
-			pStmt.setString(3,keyword);
+			pStmt.setString(3,formatKeyword());
 			pStmt.setInt(4,eventID);
 		}
 		
@@ -121,6 +121,16 @@ public class SearchListModel extends JDBCTableModel
 		// The query text depends on whether the keyword is empty, so it is rebuilt before every
 		// requery.
 		initQuery();
+		if (pStmt != null)
+		{
+			try
+			{
+				pStmt.close();
+			}
+			catch (SQLException e)
+			{
+			}
+		}
 		pStmt = null;
 		super.requery();
 	}
