@@ -72,8 +72,14 @@ public class JxComboBoxModel extends DefaultComboBoxModel
     this.sql = sql;
     logger.debug(sql);
     ResultSet rs = globals.getDBConn().execResultSet(sql);
-    createModelData(rs);
-    DBConnection.closeResultSet(rs, true);
+    try
+    {
+      createModelData(rs);
+    }
+    finally
+    {
+      DBConnection.closeResultSet(rs, true);
+    }
   }
 
   /**
