@@ -315,7 +315,7 @@ public abstract class JxTableModel extends DefaultTableModel implements Requerya
     // Returns the first matching row.
     for (int r = 0; r < getRowCount(); r++)
     {
-      if (getValueAt(r, columnIndex).equals(value))
+      if (getValueAt(r, columnIndex) != null && getValueAt(r, columnIndex).equals(value))
       {
         return r;
       }
