@@ -75,7 +75,7 @@ public class DeisterTerminal extends Terminal {
     private long calcReaderTimestamp(int[] time) {
         // Four bytes, least significant first, counting units of 10 ms. Example: {0xE8, 0x03, 0,
         // 0} gives 1000, times 10 = 10000 ms.
-        long reader_time = ((time[3]*256*256*256) +(time[2]*256*256)+(time[1]*256)+(time[0]*1))*10;
+        long reader_time = ((time[3]*256L*256*256) +(time[2]*256*256)+(time[1]*256)+(time[0]*1))*10;
         return reader_time;
     }
 
@@ -203,6 +203,7 @@ public class DeisterTerminal extends Terminal {
                 byte[] bo = new byte[10000];
                 int len;
                 len = in.read(bo);
+                if (len < 0) throw new IOException("Communication error");
                 Vector<Integer> v = new Vector<Integer>();
                 for (int i=0; i<len; i++)
                     v.add(xint(bo[i]));
@@ -304,7 +305,7 @@ public class DeisterTerminal extends Terminal {
         // round trips.
         if (readOperationMode() != mode) {
             // The mode is padded to two characters, e.g. 2 becomes "02".
-            sendCommand("FF FF FD 3F 11 09 88 18 " + Format.lpad(String.valueOf(mode), '0', 2));
+            sendCommand("FF FF FD 3F 11 09 88 18 " + Format.lpad(Integer.toHexString(mode).toUpperCase(), '0', 2));
         }
         if (readOperationMode() != mode) {
             throw new IOException("Operation Mode " + mode + " could not be set correctly.");
