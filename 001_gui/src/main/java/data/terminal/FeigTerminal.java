@@ -31,8 +31,8 @@ public class FeigTerminal extends Terminal {
     public void openConnection() throws IOException {
         readConfig();
         socket = new Socket(Host, Port);
-        // The read timeout is fixed at 1000 ms here.
-        socket.setSoTimeout(1000);        //Timeout
+        // The read timeout comes from the configuration, 1000 ms by default.
+        socket.setSoTimeout(Timeout);        //Timeout
         logger.debug("Verbindung hergestellt");
         out = socket.getOutputStream();
     }
@@ -173,6 +173,8 @@ public class FeigTerminal extends Terminal {
         int len;
         // The whole frame must arrive in one read; the last two bytes are the CRC, low byte first.
         len = in.read(bo);
+        if (len < 2)
+            throw new IOException("response too short: " + len);
         int response[] = new int[len];
         for (int i=0; i<len; i++)
             response[i] = xint(bo[i]);
