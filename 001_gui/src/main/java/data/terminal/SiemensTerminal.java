@@ -295,6 +295,9 @@ public class SiemensTerminal extends Terminal {
 
 			byte[] buffer = new byte[10000];
 			int len = in.read(buffer);
+			if (len < 0) {
+				throw new IOException("Verbindung vom Reader geschlossen");
+			}
 
 			StringBuilder sb = new StringBuilder();
 			char[] chars = new char[len];
@@ -404,7 +407,9 @@ public class SiemensTerminal extends Terminal {
   	    
   		for (int i=0; i<10; i++){
   			GetTimeResponse rt = t.sendGetTimeCommand();
-  			rt.parse();
+  			if (rt != null) {
+  				rt.parse();
+  			}
   			Thread.sleep(1000);
   		}
   		
@@ -426,7 +431,7 @@ public class SiemensTerminal extends Terminal {
 	public GoodbyeResponse sendGoodbyeCommand() throws IOException {
 		String response = sendXMLCommand("<hostGoodbye/>", GoodbyeResponse.CMD_ID);
 		SiemensXMLResponse xmlResponse = readXMLResponses(response, GoodbyeResponse.CMD_ID);
-		if (xmlResponse.getCmdId() == GoodbyeResponse.CMD_ID) {
+		if (xmlResponse != null && xmlResponse.getCmdId() == GoodbyeResponse.CMD_ID) {
 			return new GoodbyeResponse(xmlResponse.getResponse());
 		} else {
 			return null;
@@ -571,8 +576,9 @@ public class SiemensTerminal extends Terminal {
 	                        continue;
 	                    } else {
 	                        // Once a receipt has been sent, the reader's answer to it is searched
-	                        // instead, and frames still left in this array are not looked at.
-	                        return readXMLResponses(asyncReponse, cmdID);
+	                        // too, and frames still left in this array are not looked at.
+	                        SiemensXMLResponse receiptXmlResponse = readXMLResponses(asyncReponse, cmdID);
+	                        return xmlResponse != null ? xmlResponse : receiptXmlResponse;
 	                    }
 	                }
 	
@@ -589,7 +595,7 @@ public class SiemensTerminal extends Terminal {
 	public GetTimeResponse sendGetTimeCommand() throws IOException {
 		String response = sendXMLCommand("<getTime/>", GetTimeResponse.CMD_ID);
 		SiemensXMLResponse xmlResponse = readXMLResponses(response, GetTimeResponse.CMD_ID);
-		if (xmlResponse.getCmdId() == GetTimeResponse.CMD_ID) {
+		if (xmlResponse != null && xmlResponse.getCmdId() == GetTimeResponse.CMD_ID) {
 			return new GetTimeResponse(xmlResponse.getResponse());
 		} else {
 			return null;
