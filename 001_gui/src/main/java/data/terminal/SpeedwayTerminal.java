@@ -113,7 +113,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 	public void openConnection() throws IOException {
 		// Re-read on every connect so a config file set via setConfigFile takes effect.
 		readConfig();
-		reader = new LLRPConnector(this, host);
+		reader = new LLRPConnector(this, host, port);
 		try {
 			logger.debug("Connecting to the reader.");
 		    ((LLRPConnector)reader).connect();
@@ -358,8 +358,10 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 			if( message.getTypeNum() == RO_ACCESS_REPORT.TYPENUM ) {
 				RO_ACCESS_REPORT report = (RO_ACCESS_REPORT) message;
 				List<TagReportData> tags = report.getTagReportDataList();
-				for( TagReportData tag : tags ) {
-					reportedTags.add( tag );
+				synchronized( reportedTags ) {
+					for( TagReportData tag : tags ) {
+						reportedTags.add( tag );
+					}
 				}
 			} else if( message.getTypeNum() == READER_EVENT_NOTIFICATION.TYPENUM ) {
 				READER_EVENT_NOTIFICATION notification = (READER_EVENT_NOTIFICATION) message;
@@ -370,7 +372,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 					// 999,000,000 µs give 999,000 ms, so timeDiff is 1,000.
 					timeDiff = (new Date()).getTime() - ((UTCTimestamp)timestamp).getMicroseconds().toLong()/1000;
 				} else {
-					timeDiff = ((Uptime)timestamp).getMicroseconds().toLong()/1000;
+					timeDiff = (new Date()).getTime() - ((Uptime)timestamp).getMicroseconds().toLong()/1000;
 				}				
 			} else {
 				logger.info( "Message TypeNum from Reader: "  + message.getTypeNum() );
@@ -393,6 +395,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 	public Vector<Booking> readNewBooking(Vector<Booking> bookings) throws IOException {
 		logger.debug("Lese Buchung");
 
+		synchronized( reportedTags ) {
 		for( TagReportData tag : reportedTags ) {
 
 			// Keeps only the text after the last colon, trimmed and upper-cased, e.g. "x: ab12"
@@ -431,6 +434,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 		
 		// Drained tags are discarded whether booked or suppressed.
 		reportedTags.clear();
+		}
 		
 		return bookings;		
 	}

@@ -143,7 +143,7 @@ public class ReaderTest
   {
     PipedOutputStream typed = new PipedOutputStream();
     SpeedwayReader reader = new SpeedwayReader(5084, new PipedInputStream(typed));
-    SpeedwayTerminal terminal = new SpeedwayTerminal(config("speedway", "Host = 127.0.0.1\nGate = B\nStartFlag = Y\n"));
+    SpeedwayTerminal terminal = new SpeedwayTerminal(config("speedway", "Host = 127.0.0.1\nPort = 5084\nGate = B\nStartFlag = Y\n"));
     terminal.openConnection();
     long before = System.currentTimeMillis();
     typed.write("3008 4\n".getBytes());
