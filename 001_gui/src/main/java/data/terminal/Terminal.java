@@ -264,10 +264,12 @@ public abstract class Terminal  {
 
 			// Appends to the file and closes it on each call; failures are printed, not thrown.
 			BufferedWriter w = new BufferedWriter( new FileWriter("./log/bookings.log", true ));
-			
-			w.write( new SimpleDateFormat("dd.MM.yyyy HH:mm:ss,SSS").format( new Date(bookingTime) ) + "\t" + booking + "\n" );
-			w.flush();
-			w.close();
+			try {
+				w.write( new SimpleDateFormat("dd.MM.yyyy HH:mm:ss,SSS").format( new Date(bookingTime) ) + "\t" + booking + "\n" );
+				w.flush();
+			} finally {
+				w.close();
+			}
 
 		} catch( Exception e ) {
 			e.printStackTrace();
