@@ -102,6 +102,8 @@ public class TimeTouchTerminal
 
         // This is everything but the trailing checksum pair. The checksum is only logged, and the
         // response is returned as read.
+        if (response.length < 2)
+            throw new IOException("Response too short: "+response.length);
         int[] check = new int[response.length - 2];
         for (int i=0; i<response.length - 2; i++)
             check[i] = response[i];
