@@ -70,6 +70,7 @@ public class CSVExporter extends Exporter{
           w.append(sb.toString());
 
       }
+      w.flush();
     } catch (Exception e) {
       // Alles nach oben durchreichen
       throw e;
