@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -282,6 +283,7 @@ this.connRemote.prepareStatement("insert into laps (team_number,lap_number,lap_t
         String lapTime = "";
         int lapNumber = 1;
 
+        try {
         while(rs.next())
         {
           teamNumber = rs.getString("team_number");
@@ -309,7 +311,9 @@ this.connRemote.prepareStatement("insert into laps (team_number,lap_number,lap_t
         }
 
 
-        DBConnection.closeResultSet(rs, true);
+        } finally {
+          DBConnection.closeResultSet(rs, true);
+        }
         this.println(j+" Runden erfolgreich verarbeitet.");
         }
 
@@ -318,12 +322,23 @@ this.connRemote.prepareStatement("insert into laps (team_number,lap_number,lap_t
 
       try {
         // This is an HSQLDB statement. Failures are ignored because the data is already committed.
-        this.connRemote.createStatement().execute("CHECKPOINT DEFRAG");
+        Statement stCheckpoint = this.connRemote.createStatement();
+        try {
+          stCheckpoint.execute("CHECKPOINT DEFRAG");
+        } finally {
+          stCheckpoint.close();
+        }
       } catch (SQLException sqle) {
         // Fehler beim Checkpoint ignorieren
       }
     } catch (Exception e) {
-      // Any other failure stops the remaining steps. It is logged and shown, not thrown.
+      // Any other failure stops the remaining steps and undoes the uncommitted changes. It is
+      // logged and shown, not thrown.
+      try {
+        this.connRemote.rollback();
+      } catch (Exception re) {
+        // Fehler beim Rollback ignorieren
+      }
       logger.error(e.getMessage(), e);
       this.println(e.getMessage());
 
