@@ -222,6 +222,8 @@ public class PublicRemoteExporter implements RemoteExporter {
      */
     public void export()  {
 
+        Statement batch = null;
+
         try{
             int i,place,row;
 
@@ -231,7 +233,7 @@ public class PublicRemoteExporter implements RemoteExporter {
             Event event = new Event(race.getEventID());
             // race erfolgreich ermittelt ----------------------------------
 
-            Statement batch = connRemote.createStatement();
+            batch = connRemote.createStatement();
 
             // ---------------------- Header schreiben
             System.out.println("customerCode:" + CUSTOMER_CODE);
@@ -367,6 +369,18 @@ public class PublicRemoteExporter implements RemoteExporter {
 
             logger.error(e.getMessage(), e);
             println(e.getMessage());
+            try{
+                connRemote.rollback();
+            }
+            catch(Exception ex){
+            }
+        }
+        finally{
+            try{
+                if (batch != null) batch.close();
+            }
+            catch(Exception ex){
+            }
         }
     }
 
