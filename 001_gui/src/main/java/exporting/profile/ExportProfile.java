@@ -63,7 +63,7 @@ public abstract class ExportProfile {
         this.model = model;
         this.columns.clear();
 
-        for (int i=0;i<=model.getColumnCount();i++){
+        for (int i=0;i<model.getColumnCount();i++){
             columns.add(new Column(i));
         }
     }
@@ -246,7 +246,7 @@ public abstract class ExportProfile {
 
                 if(ignoreErrors){
 
-                    return value.toString();
+                    return value == null ? null : value.toString();
                 }
 
                 return e.getLocalizedMessage();
@@ -279,7 +279,7 @@ public abstract class ExportProfile {
 
             try{
 
-                return df.format(Double.parseDouble(Nvl.nvl(value.toString(),"0")));
+                return df.format(Double.parseDouble(Nvl.nvl(value == null ? null : value.toString(),"0")));
             }
             catch(Exception e){
 
