@@ -290,9 +290,9 @@ public class PartyResultExportProfile extends CSVExportProfile {
             }
         }
         catch (Exception e) {
-            // The exception is printed and swallowed, so the model may keep the rows added so far
-            // and the constructor does not see the error.
+            // The exception is printed and passed on, so the constructor sees the error.
             e.printStackTrace();
+            throw e;
         }
     }
 
