@@ -393,7 +393,7 @@ public class MXResultReport extends Report {
 			globals.setCurrentMXDefinitionID(1);
 			globals.setDBConn(dbConn);
 			
-			new RaceResultReport();
+			new MXResultReport(args);
 			
 			System.exit(0);
 			
