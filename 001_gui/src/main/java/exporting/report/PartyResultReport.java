@@ -315,7 +315,7 @@ public class PartyResultReport extends Report
 			td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             // A blank "Runden" value is printed as an empty line instead of passing through the
             // renderer.
-            if(Nvl.nvl(String.valueOf(model.getValueAt(i, c)), "").trim().isEmpty())
+            if(model.getValueAt(i, c) == null || Nvl.nvl(String.valueOf(model.getValueAt(i, c)), "").trim().isEmpty())
                 td.addCell(new Paragraph("\n", font));
             else
                 td.addCell(new Paragraph(
