@@ -71,11 +71,15 @@ public abstract class Report
 	public void openDocument() throws Exception
 	{
 		logger.debug( "filename:" + filename );
+		FileOutputStream fos = null;
+		try
+		{
 		try
 		{
 			// A FileNotFoundException is replaced by one whose message says another output is
 			// already open.
-			writer = PdfWriter.getInstance( document, new FileOutputStream( filename ) );
+			fos = new FileOutputStream( filename );
+			writer = PdfWriter.getInstance( document, fos );
 		}
 		catch( FileNotFoundException fnf )
 		{
@@ -95,6 +99,15 @@ public abstract class Report
  		// Fonts are loaded after initMembers and before this call, so only createReport and the
  		// page events may use them.
  		createReport();
+		
+		}
+		catch( Exception e )
+		{
+			// Releases the output file if the report could not be completed.
+			try { document.close(); } catch( Exception ce ) { }
+			if ( fos != null ) fos.close();
+			throw e;
+		}
 		
 		// Closing ends the last page, which fires onEndPage once more, and completes the file
 		// before the viewer starts.
