@@ -158,7 +158,7 @@ public class TimeSumResultReport extends Report {
             if (!Nvl.nvl((String) model.getValueAt(i, 33), "").isEmpty()) {
                 
                 sb.append("\n");
-                sb.append(model.getValueAt(i, 37));
+                sb.append(model.getValueAt(i, 38));
             }
 
             // driver 4
@@ -458,7 +458,7 @@ public class TimeSumResultReport extends Report {
             g.setCurrentMXDefinitionID(1);
             g.setDBConn(conn);
             
-            new RaceResultReport();
+            new TimeSumResultReport(args);
             
             System.exit(0);
         } catch (Exception e) {
