@@ -79,6 +79,8 @@ extends Editor
             )
         );
 
+        saveButton = new JxButton("Anlegen");
+
         firstBoxInput = new LabeledTextField("Nummer der ersten Box:", "0", 3, labelWidth);
         firstBoxInput.getTextField().setInputVerifier(new IntegerVerifier(this.saveButton));
         mainPanel.add(firstBoxInput);
@@ -99,7 +101,6 @@ extends Editor
 
         buttonPanel.setLayout(new FlowLayout());
 
-        JxButton saveButton = new JxButton("Anlegen");
         JxButton cancelButton = new JxButton("Abbrechen");
         JxButton helpButton = new JxButton("Hilfe");
         helpButton.setEnabled(false);
