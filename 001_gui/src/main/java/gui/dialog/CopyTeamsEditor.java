@@ -166,6 +166,11 @@ public class CopyTeamsEditor extends Editor {
 			}
 
 		} catch (Exception e) {
+			try {
+				globals.getDBConn().rollback();
+			} catch (Exception re) {
+				logger.error(re.getMessage());
+			}
 			logger.error(e.getMessage());
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(this, "Fehler beim Kopieren der Teilnehmer: " + e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
