@@ -148,6 +148,10 @@ public class DatabaseCopyEditor extends Editor {
 	}
 
 	protected void fillFields() {
+		if (srcDbConnection == null) {
+			saveButton.setEnabled(false);
+			return;
+		}
 		srcDbNameField.setText(srcDbConnection.getDBName());
 	}
 
