@@ -9,6 +9,8 @@ import importing.Importer;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -79,8 +81,15 @@ public class DefaultImportProgress extends JxDialog implements Runnable
         this.importer.importDataThread();
         
         doCancel = false;
-        this.thread = new Thread(this);
-        this.thread.start();
+        final Thread pollThread = new Thread(this);
+        this.thread = pollThread;
+        addWindowListener(new WindowAdapter()
+                {
+                    public void windowOpened(WindowEvent e)
+                    {
+                        pollThread.start();
+                    }
+                });
         
         setVisible(true);
     }
