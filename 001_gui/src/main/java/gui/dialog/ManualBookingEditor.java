@@ -101,6 +101,7 @@ public class ManualBookingEditor extends Editor
                             BorderFactory.createEmptyBorder(10,5,5,5),
                             BorderFactory.createEtchedBorder()),
                             BorderFactory.createEmptyBorder(10,10,10,10)));
+        saveButton = new JxButton("Speichern");
         MainPanel.add(teamNumberInput = new LabeledTextField("Startnummer:", "", 8, labelWidth));
         MainPanel.add(bookingDateInput = new LabeledTextField("Datum:", "", 8, labelWidth));
         // Date and time are checked with separate patterns. handleSave joins them with one space,
@@ -114,7 +115,6 @@ public class ManualBookingEditor extends Editor
         add(MainPanel);
         JPanel ButtonPanel = new DefaultButtonPanel();
         ButtonPanel.setLayout(new FlowLayout());
-        JxButton saveButton = new JxButton("Speichern");
         JxButton CancelButton = new JxButton("Abbrechen");
         JxButton HelpButton = new JxButton("Hilfe");
         HelpButton.setEnabled(false);
