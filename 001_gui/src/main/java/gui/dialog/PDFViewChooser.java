@@ -114,7 +114,7 @@ public class PDFViewChooser extends JxDialog
     {
         Config conf = globals.getConfig();
         System.out.println("PDFViewer:" + conf.getProperty("PDFViewer"));
-        File file = new File(conf.getProperty("PDFViewer"));
+        File file = new File(Nvl.nvl(conf.getProperty("PDFViewer"), ""));
         if (!file.exists() || !file.isFile())
         {
             //Durchsuche die Standardpfade nach Dateien
