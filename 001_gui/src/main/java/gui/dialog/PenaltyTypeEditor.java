@@ -276,7 +276,7 @@ public class PenaltyTypeEditor extends Editor {
 		}
 		else {
 			lapInput.getTextField ().setEnabled (true);
-			outFlagInput.getCheckBox ().setEnabled (true);
+			outFlagInput.getCheckBox ().setEnabled (Nvl.nvl (lapInput.getTextField ().getText (),"0").equals ("0"));
 		}
 		
 		// The flag only takes effect if the checks above left it enabled; it then clears both
