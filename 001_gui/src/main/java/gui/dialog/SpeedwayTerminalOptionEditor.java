@@ -116,7 +116,7 @@ public class SpeedwayTerminalOptionEditor extends TerminalOptionEditor {
 				portInput.getTextField().setText(conf.getProperty("Port"));
 				timeoutInput.getTextField().setText(conf.getProperty("Timeout"));
 				// The box is checked only for "Y", ignoring case.
-				startFlagInput.getCheckBox().setSelected(conf.getProperty("StartFlag").equalsIgnoreCase("Y"));
+				startFlagInput.getCheckBox().setSelected("Y".equalsIgnoreCase(conf.getProperty("StartFlag")));
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
