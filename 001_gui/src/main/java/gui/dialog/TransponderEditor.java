@@ -463,7 +463,7 @@ public class TransponderEditor extends Editor implements RunAndCancelable {
 	 * @return Die Bytes.
 	 * @throws CRCException Fehler in der CRC-Prüfung
 	 */
-	private int[] readResponse() throws CRCException {
+	private int[] readResponse() throws CRCException, IOException {
 
 		// One read takes at most 32 bytes within 100 ms. Reading stops after the first 0xFE, which
 		// is kept as the last entry.
