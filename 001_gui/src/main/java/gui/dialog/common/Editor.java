@@ -145,6 +145,7 @@ public abstract class Editor extends JxDialog implements
     focusTarget =  component;
     this.addWindowListener( new WindowAdapter() {
       public void windowActivated( WindowEvent e ) {
+        Editor.this.removeWindowListener(this);
         focusTarget.requestFocusInWindow();
       }
     });
