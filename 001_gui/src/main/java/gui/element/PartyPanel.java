@@ -53,6 +53,7 @@ public class PartyPanel extends JPanel {
 			logger.error(e.getMessage());
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(this,"Fehler bei Teilnehmer: "+e.getMessage(),"Fehler", JOptionPane.ERROR_MESSAGE);
+			throw new IllegalStateException("Teilnehmer " + partyID + " konnte nicht geladen werden", e);
 		}
 
 		// The fields must exist before fillFields writes to them.
