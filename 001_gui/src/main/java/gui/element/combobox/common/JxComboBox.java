@@ -100,7 +100,11 @@ public class JxComboBox extends JComboBox implements Master
 
 	public void removeDependency(Requeryable requeryable)
 	{
-		dependencies.remove(requeryable);
+		for (int d = dependencies.size() - 1; d >= 0; d--)
+		{
+			if (dependencies.get(d).getRequeryable() == requeryable)
+				dependencies.remove(d);
+		}
 	}
 
 	public void removeAllDependencies()
