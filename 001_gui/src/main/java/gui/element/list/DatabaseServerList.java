@@ -41,7 +41,7 @@ public class DatabaseServerList extends ListTable
 		{
 			public void mousePressed(MouseEvent evt)
 			{
-				// If nothing is selected or the pointer is below the last row, the exception is
+				// If the pointer is below the last row, the exception is
 				// swallowed and no menu appears.
 				if (SwingUtilities.isRightMouseButton(evt))
 				{
@@ -51,7 +51,7 @@ public class DatabaseServerList extends ListTable
 
 					try
 					{
-						newID = (String) getValueAt(getSelectedRow(), 0);
+						newID = (String) getValueAt(row, 0);
 						//Activate or Desactivate depending on Active
 						DatabaseServerList.this.addRowSelectionInterval(row, row);
 						showContextMenu(evt.getX(), evt.getY(), newID);
