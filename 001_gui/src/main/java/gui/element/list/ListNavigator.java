@@ -52,7 +52,9 @@ public class ListNavigator extends JPanel{
 
 		first.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				selectRowNum(0);
+				if (ListNavigator.this.table.getModel().getRowCount()>0){
+					selectRowNum(0);
+				}
 			}
 		});
 
@@ -90,7 +92,9 @@ public class ListNavigator extends JPanel{
 
 		last.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				selectRowNum(ListNavigator.this.table.getModel().getRowCount()-1);
+				if (ListNavigator.this.table.getModel().getRowCount()>0){
+					selectRowNum(ListNavigator.this.table.getModel().getRowCount()-1);
+				}
 			}
 		});
 		
