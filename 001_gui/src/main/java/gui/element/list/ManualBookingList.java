@@ -110,6 +110,8 @@ public class ManualBookingList extends BookingList {
 		int confirm = JOptionPane.showConfirmDialog(getRootPane(), "Wirklich alle manuellen Buchungen löschen?");
 		if (confirm == JOptionPane.YES_OPTION) {
 
+			boolean failed = false;
+
 			// jetzt alle Zeilen abarbeiten
 			for (int i = 0; i < getRowCount(); i++) {
 				
@@ -118,9 +120,9 @@ public class ManualBookingList extends BookingList {
 					
 					int bookingID = getIntegerValueAt(i, 0);
 
-					// A booking that fails to load or delete is skipped silently, so the remaining
+					// A booking that fails to load or delete is logged and skipped, so the remaining
 					// rows are still processed. All deletions are committed together after the
-					// loop.
+					// loop, and the user is told afterwards if any booking was not deleted.
 					try {
 						
 						// Buchungsdaten einlesen
@@ -130,6 +132,8 @@ public class ManualBookingList extends BookingList {
 						booking = null;
 						
 					} catch (Exception e) {
+						logger.error(e.getMessage());
+						failed = true;
 					}
 					
 					
@@ -141,6 +145,10 @@ public class ManualBookingList extends BookingList {
 			
 			// neuabfrage
 			requery();
+
+			if (failed) {
+				JOptionPane.showMessageDialog(getRootPane(), "Einige Buchungen konnten nicht gelöscht werden.", "Fehler beim Löschen der Buchung", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 
 	}	
