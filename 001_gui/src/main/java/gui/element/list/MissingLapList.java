@@ -130,9 +130,10 @@ public class MissingLapList extends ListTable {
 			try {
 				setModel(new MissingLapListModel());
 			} catch (Exception e1) {
-				logger.error(e.getMessage(), e);
+				logger.error(e1.getMessage(), e1);
 				JOptionPane.showMessageDialog(this, 
-						e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);				
+						e1.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);				
+				return;
 			}
 		}
 
