@@ -152,7 +152,9 @@ public class RaceList extends JxTable implements Deleteable {
       // Compares each row's primary key with the current race id from Globals and selects the row
       // that matches.
       if (getIntegerValueAt(i, getSimplePrimaryColumn()) == globals.getCurrentRaceID()) {
-        removeRowSelectionInterval(getSelectedRow(), getSelectedRow());
+        if (getSelectedRow() != -1) {
+          removeRowSelectionInterval(getSelectedRow(), getSelectedRow());
+        }
         setSelectedRow(i);
       }
     }
