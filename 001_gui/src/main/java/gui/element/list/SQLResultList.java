@@ -2,6 +2,7 @@ package gui.element.list;
 
 import data.model.SQLResultListModel;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 /**
@@ -32,8 +33,10 @@ public class SQLResultList extends ListTable {
       model.initList(query);
       setModel(model);
     } catch (Exception e) {
-      // If the query fails, the previous model stays, and the column setup below still runs on it.
+      // If the query fails, the previous model stays, the user is told, and the column setup below is skipped.
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, String.valueOf(e.getMessage()), "SQL Error", JOptionPane.ERROR_MESSAGE);
+      return;
     }
     
     // Column 0 holds row numbers and is kept narrow.
