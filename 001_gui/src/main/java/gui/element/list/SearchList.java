@@ -109,7 +109,7 @@ public class SearchList extends JxTable {
       } catch (Exception e) {
         // The message "FULLTEXT" means a search term started with a wildcard; it gets its own user
         // message instead of the raw error.
-        if (e.getMessage().equalsIgnoreCase("FULLTEXT")) {
+        if ("FULLTEXT".equalsIgnoreCase(e.getMessage())) {
           JOptionPane.showMessageDialog(
               globals.getMain(),
               "Platzhalter (* oder ?) an 1. Stelle von Suchbegriffen sind nicht zulässig.",
