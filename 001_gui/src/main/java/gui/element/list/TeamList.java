@@ -178,7 +178,7 @@ public class TeamList extends JxTable implements Deleteable {
         team = null;
       }
       // Runs over the rows currently in the table. Rows whose key is 0 or less are skipped, and a
-      // failed row delete is silently passed over.
+      // failed row delete is logged and shown.
       for (int i = 0; i < getRowCount(); i++) {
         if (getIntegerValueAt(i, getSimplePrimaryColumnIndex()).intValue() > 0) {
           int teamID = getIntegerValueAt(i, getSimplePrimaryColumnIndex());
@@ -186,6 +186,8 @@ public class TeamList extends JxTable implements Deleteable {
             team.getDeleteStatement().setInt(1, teamID);
             team.getDeleteStatement().executeUpdate();
           } catch (Exception e) {
+            logger.error(e.getMessage());
+            JOptionPane.showMessageDialog(getRootPane(), e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
           }
         }
       }
@@ -202,14 +204,19 @@ public class TeamList extends JxTable implements Deleteable {
   }
 
   /**
-   * Only when the column really changed position and it was the search column does the navigator
-   * follow it to its new index.
+   * Only when a column really changed position does the navigator's search column change: it follows
+   * the search column to its new index, or shifts by one when another column crosses it.
    */
   public void columnMoved(TableColumnModelEvent e) {
     super.columnMoved(e);
     if (e.getFromIndex() != e.getToIndex()) { // Falls pos geändert
-      if (e.getFromIndex() == getNavigator().getSearchColumn()) { // und war Suchcolumn
+      int searchColumn = getNavigator().getSearchColumn();
+      if (e.getFromIndex() == searchColumn) { // und war Suchcolumn
         getNavigator().setSearchColumn(e.getToIndex());
+      } else if (e.getFromIndex() < searchColumn && e.getToIndex() >= searchColumn) {
+        getNavigator().setSearchColumn(searchColumn - 1);
+      } else if (e.getFromIndex() > searchColumn && e.getToIndex() <= searchColumn) {
+        getNavigator().setSearchColumn(searchColumn + 1);
       }
     }
   }
