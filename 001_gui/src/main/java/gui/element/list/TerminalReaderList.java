@@ -109,6 +109,10 @@ public class TerminalReaderList
             booking.deleteData(false);
             booking = null;
           } catch (Exception e) {
+            logger.error(e.getMessage());
+            JOptionPane.showMessageDialog(getRootPane(),
+                                          "Fehler beim Löschen der Buchung: " + e.getMessage(), "Fehler",
+                                          JOptionPane.ERROR_MESSAGE);
           }
         }
       }
