@@ -122,8 +122,8 @@ public class JxTableParameter extends Vector<Object>
      */
     @Override
     public void add(final int idx, final Object value) {
-    	// Replaces instead of inserting, and Vector.set throws unless idx is below size, so
+    	// Inserts and shifts later elements; Vector.add throws if idx is above size, so
     	// padding only happens through setValue.
-    	this.set(idx, value);
+    	super.add(idx, value);
     }
 }
