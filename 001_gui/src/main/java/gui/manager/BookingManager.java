@@ -336,8 +336,17 @@ public class BookingManager  extends Manager {
 		try {
 			// Both lists requery, whichever tab is active.
 			manualBookingList.requery();
+		} catch (Exception e) {
+			logger.error(e.getMessage());
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler in Manualliste", JOptionPane.ERROR_MESSAGE);
+		}
+		try {
 			terminalBookingList.requery();
 		} catch (Exception e) {
+			logger.error(e.getMessage());
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler in Terminalliste", JOptionPane.ERROR_MESSAGE);
 		}
 		
 	}
