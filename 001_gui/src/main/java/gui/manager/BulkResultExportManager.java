@@ -190,10 +190,14 @@ public class BulkResultExportManager extends Manager implements DefaultProgress.
 					teamClassListModel.requery();
 					for (int c = 0; c < teamClassListModel.getRowCount(); c++) {
 						if (resultCsvFlagInput.getCheckBox().isSelected()) overAllCount++;
-						if (resultPdfFlagInput.getCheckBox().isSelected()) overAllCount++;
+						if (resultPdfFlagInput.getCheckBox().isSelected() &&
+							!teamClassListModel.getValueAt(c, 0).equals("")) overAllCount++; //$NON-NLS-1$
 
-						if (partyResultCsvFlagInput.getCheckBox().isSelected()) overAllCount++;
-						if (partyResultPdfFlagInput.getCheckBox().isSelected()) overAllCount++;
+						if (partyResultCsvFlagInput.getCheckBox().isSelected() &&
+							!teamClassListModel.getValueAt(c, 0).equals("") && //$NON-NLS-1$
+							race.getDefaultResultMode().equals("RACE")) overAllCount++; //$NON-NLS-1$
+						if (partyResultPdfFlagInput.getCheckBox().isSelected() &&
+							!teamClassListModel.getValueAt(c, 0).equals("")) overAllCount++; //$NON-NLS-1$
 					}
 				}
 			}
