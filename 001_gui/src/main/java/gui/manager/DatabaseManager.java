@@ -143,6 +143,7 @@ public class DatabaseManager extends Manager {
 				handleCopy();
 			}
 		});
+		buttonPanel.add(copyButton);
 		
 		JxButton openButton = new JxButton("Öffnen");
 		openButton.addActionListener(new ActionListener() {
