@@ -121,6 +121,9 @@ public class DatabasePatchManager extends Manager {
 		String dbName = "";
 		double version = 1.0;
 		String msg = "Diese Datenbank jetzt patchen?";
+		if (dbFileList.getSelectedRow() < 0) {
+			return;
+		}
 		
 		try {
 			dbVersion = (String) dbFileList.getValueAt(
