@@ -286,7 +286,9 @@ public class EventManager extends Manager {
 		
 		// Runs after every addDependency call, so all dependent lists are registered when event
 		// data loads.
-		eventList.requery();
+		if (eventList != null) {
+			eventList.requery();
+		}
 
 		MainPanel.add(SetupPanel);
 		MainPanel.add(teamPanel);
