@@ -26,7 +26,7 @@ public class ICCImportManager extends ImportManager {
 		clearStatusArea();
 		ICCImporter importer = new ICCImporter(this);
 		new DefaultImportProgress(importer);
-		globals.getRaceList().requery();
+		if (globals.getRaceList() != null) globals.getRaceList().requery();
 	}
 	
 
