@@ -23,7 +23,9 @@ public class ICCOldImportManager extends ImportManager {
 		ICCOldImporter importer = new ICCOldImporter(this);
 		new DefaultImportProgress(importer);
 		// Requeried so races written by the import show up in the race list.
-		globals.getRaceList().requery();
+		if (globals.getRaceList() != null) {
+			globals.getRaceList().requery();
+		}
 	}
 	
 
