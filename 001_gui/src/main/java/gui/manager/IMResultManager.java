@@ -29,6 +29,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -86,11 +87,11 @@ public class IMResultManager extends Manager implements Runnable {
 
 	private IMResultList currentResultList;
 	
-	private Thread thread;
+	private volatile Thread thread;
 	/**
 	 * Stop flag for the refresh thread's loop, set by handleHalt and dispose.
 	 */
-	private boolean isHalt = false;
+	private volatile boolean isHalt = false;
 	private long sleepTime = SLEEP_TIME_ALL;
 	/**
 	 * MODE_ALL or MODE_CLASS; decides which table refreshes and whether the team class advances.
@@ -555,18 +556,24 @@ public class IMResultManager extends Manager implements Runnable {
 			cycleTimeLabel.setText(CYCLE_TIME_NAME + Math.round((sleepTime / 1000)) + " s");
 			raceTimeLabel.setText(race.getTimeElapsed());
 		} catch(Exception e) {
+			logger.error(e.getMessage());
 		}
 	}
 
 	
 	/**
-	 * Shows the finish tab once the race leader has finished, otherwise removes it. Adding
-	 * finishPane again replaces its existing tab, so it never appears twice.
+	 * Shows the finish tab once the race leader has finished, otherwise removes it. finishPane
+	 * is only added while its tab is missing, so it never appears twice.
 	 */
 	public void handleFinishTab() {
+		if(resultTab == null) {
+			return;
+		}
 		if(race!= null && race.isLeaderFinish()) {
 			// show finish info
-			resultTab.addTab(TAB_FINISH, finishPane);
+			if(resultTab.indexOfTab(TAB_FINISH) == -1) {
+				resultTab.addTab(TAB_FINISH, finishPane);
+			}
 		} else {
 			// remove tabbed pane
 			int index = resultTab.indexOfTab(TAB_FINISH );
@@ -579,15 +586,19 @@ public class IMResultManager extends Manager implements Runnable {
 
 
 	/**
-	 * Worker loop that refreshes, repaints and sleeps sleepTime until isHalt is set. Exceptions,
-	 * including the InterruptedException from handleHalt or dispose, are swallowed and the loop
-	 * checks isHalt again.
+	 * Worker loop that refreshes and repaints on the event thread and sleeps sleepTime until
+	 * isHalt is set or another worker replaces it. Exceptions, including the InterruptedException
+	 * from handleHalt or dispose, are swallowed and the loop checks isHalt again.
 	 */
 	public void run() {
-		while(!isHalt) {
+		while(!isHalt && thread == Thread.currentThread()) {
 			try {
-				handleRefresh();
-				repaint();
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						handleRefresh();
+						repaint();
+					}
+				});
 				Thread.sleep(sleepTime);
 			} catch(Exception e) {};
 		}
