@@ -79,8 +79,10 @@ public class MXPointManager extends Manager {
     pointListPanel.add(new JScrollPane(pointList));
     // The point list depends on the selected point type. The type list is queried only after this
     // dependency is in place.
-    pointTypeList.addDependency(pointList);
-    pointTypeList.requery();
+    if (pointTypeList != null) {
+      pointTypeList.addDependency(pointList);
+      pointTypeList.requery();
+    }
     listPanel.add(pointListPanel);
 
     mainPanel.add(listPanel);
