@@ -212,7 +212,9 @@ public class PenaltyManager extends Manager {
 
             // Each time the window is shown, focus goes to the team list.
             public void componentShown(ComponentEvent e) {
-                penaltyTeamList.requestFocus();
+                if (penaltyTeamList != null) {
+                    penaltyTeamList.requestFocus();
+                }
             }
         });
 
@@ -226,7 +228,9 @@ public class PenaltyManager extends Manager {
      */
     private class TeamFocusActionListener implements ActionListener {
         public void actionPerformed(ActionEvent event) {
-            penaltyTeamList.requestFocus();
+            if (penaltyTeamList != null) {
+                penaltyTeamList.requestFocus();
+            }
         }
     }
 
@@ -237,7 +241,7 @@ public class PenaltyManager extends Manager {
         public void valueChanged(ListSelectionEvent event) {
             // While a selection is still being dragged, events arrive with getValueIsAdjusting
             // true. Only the final event moves focus.
-            if (!event.getValueIsAdjusting()) {
+            if (!event.getValueIsAdjusting() && penaltyTeamList != null) {
                 penaltyTeamList.requestFocus();
             }
         }
