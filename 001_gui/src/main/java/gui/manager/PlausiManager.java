@@ -145,6 +145,9 @@ public class PlausiManager extends Manager implements Runnable {
             try {
                 plausiList.requery();
                 missingLapList.requery();
+            } catch (Exception e) {
+            }
+            try {
                 // 30 * 1000 ms is 30 seconds. sleep is static, so it pauses the worker itself,
                 // even after dispose has set the field to null.
                 thread.sleep(30 * 1000);
