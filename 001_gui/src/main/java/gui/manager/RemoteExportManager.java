@@ -25,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import util.Config;
 import util.Format;
@@ -201,7 +202,7 @@ public class RemoteExportManager extends Manager implements Runnable {
    * bis abgebrochen wird.
    */
   public void run() {
-    isRunning = true;
+    final Thread self = Thread.currentThread();
     // Schleife
     try {
         // The exporter and its config are rebuilt from the selected profile on every cycle, so
@@ -209,9 +210,15 @@ public class RemoteExportManager extends Manager implements Runnable {
         while (isRunning && !doCancel) {
 
             // Locked while running and released again in stopImport.
-            profileBox.setEnabled(false);
-            onOffButton.setText("Stop");
-            statusArea.setText("");
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (isRunning && !doCancel) {
+                        profileBox.setEnabled(false);
+                        onOffButton.setText("Stop");
+                        statusArea.setText("");
+                    }
+                }
+            });
 
             String fileName = null;
 
@@ -256,6 +263,11 @@ public class RemoteExportManager extends Manager implements Runnable {
       logger.error(e.getMessage());
         e.printStackTrace();
       println(e.getMessage());
+      SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+              if (thread == self) stopImport();
+          }
+      });
     }
   }
 
@@ -307,6 +319,7 @@ public class RemoteExportManager extends Manager implements Runnable {
       // Must be reset before the thread starts, otherwise the loop in run ends at once after an
       // earlier stop.
       doCancel = false;
+      isRunning = true;
       thread = new Thread(this);
       thread.start();
     } catch (Exception e) {
