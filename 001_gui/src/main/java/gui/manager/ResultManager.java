@@ -182,6 +182,8 @@ public class ResultManager extends Manager {
           centerPanel.add(resultList, BorderLayout.CENTER);
           resultListScrollPane = new JScrollPane(resultList);
           centerPanel.add(resultListScrollPane);
+          centerPanel.revalidate();
+          centerPanel.repaint();
           
           if (resultList.getRowCount() > 0) {
             activateButtons();
