@@ -159,13 +159,14 @@ public class SQLManager extends Manager {
   private void handleRun() {
     try {
       String query = sqlArea.getText().trim();
-      Statement stmt = conn.createStatement();
-      stmt.execute(query);
-      if (query.toUpperCase().startsWith("SELECT") || query.toUpperCase().startsWith("SHOW")) {
-        resultList.setQuery(query);
-        resultList.requery();
-      } else {
-        statusArea.appendLine(stmt.getUpdateCount() + " Zeile(n) aktualisiert");
+      try (Statement stmt = conn.createStatement()) {
+        stmt.execute(query);
+        if (query.toUpperCase().startsWith("SELECT") || query.toUpperCase().startsWith("SHOW")) {
+          resultList.setQuery(query);
+          resultList.requery();
+        } else {
+          statusArea.appendLine(stmt.getUpdateCount() + " Zeile(n) aktualisiert");
+        }
       }
     } catch (Exception e) {
       statusArea.appendLine(e.getMessage());
