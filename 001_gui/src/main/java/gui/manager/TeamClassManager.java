@@ -253,7 +253,7 @@ public class TeamClassManager extends Manager {
 				int age = getAge(dateOfBirth);
 				parameter.add("");
 				parameter.add(String.valueOf(age));
-			} catch (ParseException pe) {
+			} catch (ParseException | IllegalArgumentException pe) {
 				dateOfBirthInput.setDate(null);
 				parameter.add("");
 				parameter.add("");
@@ -268,7 +268,7 @@ public class TeamClassManager extends Manager {
 					int age = getAge(dateOfBirth);
 					parameter.add("");
 					parameter.add(String.valueOf(age));
-				} catch (ParseException pe) {
+				} catch (ParseException | IllegalArgumentException pe) {
 					parameter.add("");
 					parameter.add("");
 				}
