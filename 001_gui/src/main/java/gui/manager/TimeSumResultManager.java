@@ -171,7 +171,8 @@ public class TimeSumResultManager extends Manager
     this.setVisible(true);
     
     // The first load happens only after the dialog is visible and every dependency is registered.
-    definitionList.requery();
+    if (definitionList != null)
+      definitionList.requery();
   }
   
   /** 
