@@ -370,7 +370,7 @@ public class TransponderPrintManager extends Manager{
 								}
 								
 								if (printRace.getCheckBox().isSelected()){
-									String raceName = Nvl.nvl(race.getRaceName(), "Lauf " + raceNumber);									
+									String raceName = Nvl.nvl(race != null ? race.getRaceName() : null, "Lauf " + raceNumber);									
 									tmp = tmp.replaceAll("<RACENUMBER>", raceName);
 								} else {
 									tmp = tmp.replaceAll("<RACENUMBER>", "");
@@ -433,12 +433,13 @@ public class TransponderPrintManager extends Manager{
 			bw.close(); // the whole file is written before notepad gets it
 			
 			PrintService service = PrintServiceLookup.lookupDefaultPrintService();
-			logger.debug("Druckername: " + service.getName());
+			String serviceName = (service != null) ? service.getName() : "";
+			logger.debug("Druckername: " + serviceName);
 			
-			logger.debug("service.getName(): " + service.getName());
+			logger.debug("service.getName(): " + serviceName);
 			// For a default printer whose name contains "text" or "sx4", notepad prints the file
 			// directly with /p; otherwise it is only opened for manual printing.
-			if (service.getName().toLowerCase().indexOf("text") > -1 || service.getName().toLowerCase().indexOf("sx4") > -1 ){				
+			if (serviceName.toLowerCase().indexOf("text") > -1 || serviceName.toLowerCase().indexOf("sx4") > -1 ){				
 				String [] cmd = {"notepad", "/p", file.getAbsolutePath()};
 				Runtime.getRuntime().exec(cmd);
 			} else {
