@@ -41,7 +41,7 @@ public class BookingImporter extends Importer implements Runnable {
                 rowCount++;
                 importRow(rowCount, line);
             }
-            // Commit happens once, after the last row has been read.
+            // Each successful row is committed in importRow; a final commit follows the last row.
             globals.getDBConn().commit();
         } catch (Exception e) {
             logger.error(e.getMessage());
@@ -108,6 +108,7 @@ public class BookingImporter extends Importer implements Runnable {
             else {
                 throw new Exception("Nicht definierter Buchungstyp (" + v.get(2) + ")");
             }
+            globals.getDBConn().commit();
             okCount++;
         } catch (Exception e) {
             errorCount++;
