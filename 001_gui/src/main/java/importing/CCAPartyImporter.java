@@ -68,6 +68,12 @@ public class CCAPartyImporter extends Importer {
                 r.close();
             } catch (Exception e) {
             }
+            try {
+                if (pstmtExistsTeamNumberName != null) {
+                    pstmtExistsTeamNumberName.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
