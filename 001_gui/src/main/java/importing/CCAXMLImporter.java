@@ -63,6 +63,7 @@ public class CCAXMLImporter extends Importer {
              parseFile("Einzelauswertung.xml");
         } catch (Exception e) {
             println(e.getMessage());
+            setFinished(true);
         }
     }
 
@@ -73,7 +74,9 @@ public class CCAXMLImporter extends Importer {
     private void cleanupXMLFile(String XMLFileName, String XMLFileNameClean) throws Exception {
 
         BufferedReader r = new BufferedReader( new FileReader( XMLFileName )) ;
+        try {
         BufferedWriter w = new BufferedWriter(new FileWriter(XMLFileNameClean));
+        try {
 
         String line;
 
@@ -85,9 +88,13 @@ public class CCAXMLImporter extends Importer {
             w.newLine();
         }
 
-        r.close();
         w.flush();
-        w.close();
+        } finally {
+            w.close();
+        }
+        } finally {
+            r.close();
+        }
     }
 
 
