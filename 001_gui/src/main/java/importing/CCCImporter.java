@@ -446,6 +446,8 @@ public class CCCImporter extends Importer
 		
 		println("Importiere Starterliste Klasse " + teamClass + ", Lauf " + raceNumber + ", Datei " + file.getName());
 		r = new BufferedReader(new FileReader(file));
+		try
+		{
 		conf = new Config(PATH + "format_starter.conf");
 		race = new Race(raceNumber);
 		
@@ -505,6 +507,11 @@ public class CCCImporter extends Importer
 				}
 			}
 		}
+		}
+		finally
+		{
+			r.close();
+		}
 		println(LINE2);
 		return teamCount;
 	}
@@ -529,6 +536,8 @@ public class CCCImporter extends Importer
 		println("Starte Anlage der Buchungen für Lauf " + raceNumber + " ...");
 		println(LINE2);
 		r = new BufferedReader(new FileReader(new File(PATH + "e" + raceNumber + ".txt")));
+		try
+		{
 		conf = new Config(PATH + "format_laps.conf");
 		race = new Race(raceNumber);
 		startTime = race.getStartDate().getTime();
@@ -559,6 +568,11 @@ public class CCCImporter extends Importer
 			booking.saveData(false);
 			bookingCount++;
 			lastBookings.put(teamNumber, booking);
+		}
+		}
+		finally
+		{
+			r.close();
 		}
 		println(bookingCount + " Buchungen angelegt.");
 		println(LINE0);
