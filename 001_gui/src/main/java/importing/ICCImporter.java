@@ -117,17 +117,26 @@ public class ICCImporter extends Importer {
       sql = "insert into jexa.xcc\n"
           + "(member_number, team_class, team_name, first_name, last_name, date_of_birth, street, postal_code, city, vehicle_brand, vehicle_model)\n"
           + "values(?,?,?,?,?,?,?,?,?,?,?)";
+      if (pstmtXCCIns != null) {
+         pstmtXCCIns.close();
+      }
       pstmtXCCIns = globals.getDBConn().getConn().prepareStatement(sql);
 
       // Matches on the member-number pattern and the class, plus a soundex match of either given
       // name against either stored name, so spelling variants and swapped first and last names
       // still match.
       sql = "select member_number from jexa.xcc where member_number like ? and team_class=? and (soundex(upper(?)) in (soundex(upper(first_name)),soundex(upper(last_name))) or soundex(upper(?)) in (soundex(upper(first_name)),soundex(upper(last_name))))";
+      if (pstmtXCCMatch != null) {
+         pstmtXCCMatch.close();
+      }
       pstmtXCCMatch = globals.getDBConn().getConn().prepareStatement(sql);
 
       // Fallback: both names must appear, ignoring case, as the first and last name in either
       // order.
       sql = "select member_number from jexa.xcc where team_class=? and upper(?) in (upper(first_name),upper(last_name)) and upper(?) in (upper(first_name),upper(last_name))";
+      if (pstmtXCCMatchName != null) {
+         pstmtXCCMatchName.close();
+      }
       pstmtXCCMatchName = globals.getDBConn().getConn().prepareStatement(sql);
 
       println(LINE0);
@@ -291,7 +300,13 @@ public class ICCImporter extends Importer {
       // The end is rounded down and then moved one second later, so the stop-flag row itself still
       // falls before the end. For example, a stop at 15:20:05.730 becomes 15:20:05.000 and then an
       // end of 15:20:06.000.
-      endDate = new java.util.Date(roundRaceDate(findEndDate(sheet)).getTime() + 1000);
+      java.util.Date stopDate = findEndDate(sheet);
+      if (stopDate == null) {
+         println("Keine Zeile 'Bandiera Stop gara' gefunden, Lauf " + raceNumber + " wird übersprungen.");
+         println(LINE0);
+         return;
+      }
+      endDate = new java.util.Date(roundRaceDate(stopDate).getTime() + 1000);
       logger.debug("startDate: " + Format.format(startDate, "dd.MM.yyyy HH:mm:ss,SSS"));
       logger.debug("endDate: " + Format.format(endDate, "dd.MM.yyyy HH:mm:ss,SSS"));
 
