@@ -35,16 +35,16 @@ public abstract class Importer implements Runnable {
   /**
    * rowCount and processedCount together drive progress; subclasses decide the scale.
    */
-  protected int rowCount = 0; // Anzahl gelesener Zeilen = Anzahl Verarbeitungsschritte
-  protected int processedCount = 0; // Anzahl verarbeiteter Daten
+  protected volatile int rowCount = 0; // Anzahl gelesener Zeilen = Anzahl Verarbeitungsschritte
+  protected volatile int processedCount = 0; // Anzahl verarbeiteter Daten
   /**
    * -1 means no fixed maximum is set, so getMaxCount falls back to getMaxRows.
    */
-  protected int maxCount = -1;
-  protected boolean finished = false;
-  protected int okCount = 0;
-  protected int errorCount = 0;
-  protected boolean isCancelled = false;
+  protected volatile int maxCount = -1;
+  protected volatile boolean finished = false;
+  protected volatile int okCount = 0;
+  protected volatile int errorCount = 0;
+  protected volatile boolean isCancelled = false;
 
   // Thread
   private Thread thread;
@@ -115,9 +115,8 @@ public abstract class Importer implements Runnable {
    ***************************************************************************/
   protected int getMaxRows() {
     // Counts the lines of the input file. Any failure, such as no file having been set, gives 0.
-    try {
-      File file = this.getInputFile();
-      BufferedReader r = new BufferedReader(new FileReader(file));
+    File file = this.getInputFile();
+    try (BufferedReader r = new BufferedReader(new FileReader(file))) {
 
       int rownum = 0;
       String line;
