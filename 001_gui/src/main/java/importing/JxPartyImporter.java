@@ -86,6 +86,8 @@ public class JxPartyImporter extends Importer {
 				"  and nvl(upper(p.first_name),'!!NULL!!') = upper(?)\n" + 
 				"  and nvl(upper(p.last_name),'!!NULL!!') = upper(?)\n"; 
 		// Prepared once per import and reused for every party lookup.
+		if (pstmtExistsTeamNumberName != null)
+			pstmtExistsTeamNumberName.close();
 		pstmtExistsTeamNumberName = globals.getDBConn().getConn().prepareStatement(sql);
 	}
 
@@ -160,6 +162,11 @@ public class JxPartyImporter extends Importer {
 			String TeamNumber = util.Nvl.nvl(v.get(3),"");
 			if (TeamNumber.isEmpty())
 				throw new Exception("Startnummer fehlt");
+			try {
+				Integer.parseInt(TeamNumber);
+			} catch (Exception e1) {
+				throw new Exception("Startnummer ist keine Zahl.");
+			}
 
 			// These objects are shared by all rows. They are cleared here so IDs and fields from
 			// the previous row cannot carry into this one.
