@@ -82,12 +82,13 @@ public class MXPointImporter extends Importer implements Runnable {
 			// Points that already exist are left untouched, and the row still counts as OK.
 			if (! point.exists()) {
 				point.saveData();
+				globals.getDBConn().commit();
 			}
 			okCount++;
 		} catch ( Exception e) {
 			errorCount++;
-			// Rolls back everything since the last commit. importData commits only once, after the
-			// last row.
+			// Rolls back everything since the last commit. Each saved row is committed right after
+			// saving, so only the failing row is undone.
 			globals.getDBConn().rollback();
 			addError(rownum+"", Line, e.getLocalizedMessage());
 		} finally {
