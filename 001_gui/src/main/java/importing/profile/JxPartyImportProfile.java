@@ -65,7 +65,7 @@ public class JxPartyImportProfile extends PartyImportProfile {
 	public static final int COL_VEHICLE_BRAND_4     = 51;
 	public static final int COL_VEHICLE_MODEL_4     = 52;
 	public static final int COL_GROUP 				= 53;
-	public static final int COL_COUNT 				= 53;
+	public static final int COL_COUNT 				= 54;
 	
 	/**
 	 * Standard Konstruktor, legt es anhand Key und Profilnamen einen Eintrag für das 
