@@ -5,10 +5,13 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -211,7 +214,7 @@ public class Config {
     };
 
     try {
-      BufferedReader r = new BufferedReader(new FileReader(file));
+      BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1"));
 
       String line;
       while ((line = r.readLine()) != null) {
@@ -222,7 +225,7 @@ public class Config {
           // Kommentar
           propLines.add(new Property(line.trim(), null, true));
         } else {
-          InputStream stream = new ByteArrayInputStream(line.getBytes("UTF-8"));
+          InputStream stream = new ByteArrayInputStream(line.getBytes("ISO-8859-1"));
           Properties p = new Properties();
           p.load(stream);
           for (String propName : p.stringPropertyNames()) {
@@ -245,7 +248,7 @@ public class Config {
         }
       }
 
-      BufferedWriter w = new BufferedWriter(new FileWriter(file));
+      BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1"));
 
       for (int lineIndex = 0; lineIndex < propLines.size(); lineIndex++) {
         Property property = propLines.get(lineIndex);
@@ -291,7 +294,7 @@ public class Config {
    * @return value als Boolean
    */
   public boolean getBooleanProperty(String key, boolean defaultValue) {
-    return Boolean.parseBoolean(Nvl.nvl(props.getProperty(key), Boolean.toString(defaultValue)));
+    return Boolean.parseBoolean(Nvl.nvl(props.getProperty(key), Boolean.toString(defaultValue)).trim());
   }
 
   /**
@@ -315,7 +318,7 @@ public class Config {
    * @return value als Integer
    */
   public int getIntegerProperty(String key, int defaultValue) {
-    return Integer.parseInt(Nvl.nvl(props.getProperty(key), "" + defaultValue));
+    return Integer.parseInt(Nvl.nvl(props.getProperty(key), "" + defaultValue).trim());
   }
 
   /**
