@@ -182,6 +182,13 @@ public class DBConnection implements JDBCConnection {
 
     } catch (Exception e) {
       logger.fatal(e.getMessage(), e);
+      isConnected = false;
+      if (conn != null) {
+        try {
+          conn.close();
+        } catch (Exception ce) {
+        }
+      }
       throw new Exception("DBConnection: Die Verbindung zur Datenbank konnte nicht hergestellt werden:\n" + e.getMessage());
     }
   }
@@ -358,6 +365,7 @@ public class DBConnection implements JDBCConnection {
   public synchronized int getNextSequenceValue(String sequence) {
     try {
       ResultSet rs = null;
+      boolean ownStatement = false;
 
       if(sequence.equals("bookings_s")) {
         rs = bookingStmt.executeQuery();
@@ -392,13 +400,14 @@ public class DBConnection implements JDBCConnection {
         sb.append(" from dual");
         logger.debug(sb.toString());
         rs = execResultSet(sb.toString());
+        ownStatement = true;
         sb = null;
       }
 
       rs.next();
 
       int seq = rs.getInt(1);
-      closeResultSet(rs, false);
+      closeResultSet(rs, ownStatement);
       return seq;
     } catch (Exception e) {
       logger.fatal(e.getMessage());
@@ -468,6 +477,8 @@ public class DBConnection implements JDBCConnection {
     try {
       conn.commit();
     } catch (Exception e) {
+      logger.fatal(e.getMessage(), e);
+      throw new IllegalStateException("Commit failed: " + e.getMessage(), e);
     }
     try {
       checkpoint.execute();
@@ -503,6 +514,8 @@ public class DBConnection implements JDBCConnection {
     try {
       conn.rollback();
     } catch (Exception e) {
+      logger.fatal(e.getMessage(), e);
+      throw new IllegalStateException("Rollback failed: " + e.getMessage(), e);
     }
   }
 
@@ -521,7 +534,7 @@ public class DBConnection implements JDBCConnection {
     }
     int slash = tmp.lastIndexOf("/");
     if (slash != -1) {
-      tmp = tmp.substring(slash);
+      tmp = tmp.substring(slash + 1);
     }
     DBName = tmp;
   }
