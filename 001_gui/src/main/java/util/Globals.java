@@ -90,7 +90,7 @@ public class Globals
 	 */
 	private int currentEventID = -1;
 	/**
-	 * -1 means no race chosen yet; setCurrentEventID(int) sets it to 0 when the previous race
+	 * -1 means no race chosen yet; setCurrentEventID(int) sets it back to -1 when the previous race
 	 * belongs to another event.
 	 */
 	private int currentRaceID = -1;
@@ -316,14 +316,14 @@ public class Globals
 		{
 			// If loading the race fails, the exception is ignored and the old race ID is kept.
 			if ((currentRaceID > 0) && (new Race(currentRaceID).getEventID() != this.currentEventID))
-				currentRaceID = 0;
+				currentRaceID = -1;
 		}
 		catch (Exception e)
 		{
 		}
 		
 		// The no-argument form only looks up a race while the race ID is -1, so a race ID reset to
-		// 0 above stays 0.
+		// -1 above is looked up again for the new event.
 		setCurrentRaceID();
 
 		getEventComboBoxes().requery();
