@@ -3,6 +3,7 @@ package util;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 public class DBConnection
 {
@@ -54,7 +55,15 @@ public class DBConnection
 	{
 		try
 		{
-			conn.createStatement().execute(sql);
+			Statement stmt = conn.createStatement();
+			try
+			{
+				stmt.execute(sql);
+			}
+			finally
+			{
+				stmt.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -78,7 +87,9 @@ public class DBConnection
 	{
 		try
 		{
-			ResultSet rs = conn.createStatement().executeQuery(sql);
+			Statement stmt = conn.createStatement();
+			stmt.closeOnCompletion();
+			ResultSet rs = stmt.executeQuery(sql);
 			return rs;
 		}
 		catch (Exception e)
