@@ -219,10 +219,10 @@ public class Format
 					Date1 = Date1 + "." + cal.get(Calendar.YEAR);
 			}
 		
-			// Parsing uses the default locale's date format leniently, so out-of-range days or
-			// months roll over. If that format rejects the dotted form, the ParseException returns
+			// Parsing uses the dotted day.month.year format leniently, so out-of-range days or
+			// months roll over. If that format rejects the input, the ParseException returns
 			// the input.
-			DateFormat df = DateFormat.getDateInstance();
+			DateFormat df = new SimpleDateFormat(DATE_FORMAT);
 			df.setLenient(true);
 	
 			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
