@@ -43,10 +43,9 @@ public class Headers
 				runningTime = rs.getString("running_time");
 				resultMode = rs.getString("result_mode");
 				startDate = rs.getTimestamp("start_date");
-				// A null flag column throws here. The fields already read keep their values, and
-				// the rest stay at Java defaults.
-				fastestLapSupported = rs.getString("fastest_lap_flag").equalsIgnoreCase("Y");
-				lastLapSupported = rs.getString("last_lap_flag").equalsIgnoreCase("Y");
+				// A null flag column counts as not supported.
+				fastestLapSupported = "Y".equalsIgnoreCase(rs.getString("fastest_lap_flag"));
+				lastLapSupported = "Y".equalsIgnoreCase(rs.getString("last_lap_flag"));
 				showLaps = rs.getInt("show_laps");
 			}
 			else 
