@@ -39,8 +39,8 @@ public class ResultList
 		}
 		catch (Exception e)
 		{
-			// On error the rows read so far are kept.
-			return v;
+			// Errors while reading are passed on to the caller.
+			throw new RuntimeException("Failed to read result set", e);
 		}
 
 	}
