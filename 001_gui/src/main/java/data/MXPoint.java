@@ -75,12 +75,12 @@ public class MXPoint extends Data {
 			checkExists();
 			getUpdateStatement().executeUpdate();
 		}else{
+			checkExists();
 			setPointID(getDBConn().getNextSequenceValue(SEQUENCE));
 			getInsertStatement().setInt(1, pointID);
 			getInsertStatement().setInt(2, pointTypeID);
 			getInsertStatement().setInt(3, place);
 			getInsertStatement().setInt(4, points);
-			checkExists();
 			getInsertStatement().executeUpdate();
 		}
 		if ( commit)

@@ -64,14 +64,14 @@ public class MXPointType extends Data {
 			getUpdateStatement().executeUpdate();
 		}
 		else {
-			// The id is taken from the sequence before the check. The check then excludes only
-			// this new id, which no stored row has.
+			// The check runs before the id is taken from the sequence, so a rejected insert is
+			// inserted again on the next save.
+			checkExists();
 			setPointTypeID(getDBConn().getNextSequenceValue(MXPointType.SEQUENCE));
 
 			getInsertStatement().setInt(1, this.pointTypeID);
 			getInsertStatement().setString(2, this.title);
 
-			checkExists();
 			getInsertStatement().executeUpdate();
 		}
 

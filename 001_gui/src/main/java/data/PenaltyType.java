@@ -88,15 +88,15 @@ public class PenaltyType extends Data
 		}
 		else
 		{
-			// The ID is assigned before the duplicate check, so a rejected insert leaves it set
-			// and a later save takes the update path.
+			// The duplicate check runs before the ID is assigned, so a rejected insert is
+			// inserted again on the next save.
+			checkExists();
 			setPenaltyTypeID(getDBConn().getNextSequenceValue(SEQUENCE));
 			getInsertStatement().setInt(1, penaltyTypeID);
 			getInsertStatement().setString(2, description);
 			getInsertStatement().setDouble(3, laps);
 			getInsertStatement().setInt(4, seconds);
 			getInsertStatement().setString(5, uutFlag);
-			checkExists();
 			getInsertStatement().executeUpdate();
 		}
 		// With commit false the change stays uncommitted, so the caller can commit it together

@@ -207,6 +207,8 @@ public class Race extends Data {
 
       } else {
 
+         checkExists();
+
          // setRaceID also makes the new race the global current race, before the insert has run.
          setRaceID(getDBConn().getNextSequenceValue("races_s"));
 
@@ -224,8 +226,6 @@ public class Race extends Data {
          getInsertStatement().setString( 12, getAutoFinishMode());
          getInsertStatement().setInt( 13, autoFinishLapOffset);
          getInsertStatement().setInt( 14, disableLapAfterMinutes);
-
-         checkExists();
 
          getInsertStatement().executeUpdate();
 
