@@ -2,6 +2,7 @@ package data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -9,6 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import data.exception.RaceExistsException;
 import data.model.BoxAssignedListModel;
 import data.model.BoxUnassignedListModel;
 import data.model.SearchListModel;
@@ -102,6 +104,23 @@ public class SetupTest
     second.setEndDate(new Timestamp(f.start + 5 * 3600000L));
     assertEquals(0, second.isRaceOverlap());
     assertEquals(7200000L, new Race(f.race.getRaceID()).getDuration());
+    second.setRoundMinimum("00:00:30");
+    second.setRaceNumber(1);
+    try
+    {
+      second.saveData();
+      fail();
+    }
+    catch (RaceExistsException e)
+    {
+    }
+    second.setRaceNumber(2);
+    second.saveData(); // the refused race is inserted once its number is fixed
+    assertEquals(second.getRaceID(), new Race("2").getRaceID());
+    Race first = f.race;
+    f.addEvent();
+    Globals.getInstance().setCurrentEventID(first.getEventID()); // its first race becomes current again
+    assertEquals(first.getRaceID(), Globals.getInstance().getCurrentRaceID());
   }
 
   @Test
@@ -159,11 +178,12 @@ public class SetupTest
   {
     RaceFixture f = new RaceFixture();
     f.team(3, "DE");
+    f.team(4, "DE");
     Globals.getInstance().getDBConn().recreateFulltext();
     SearchListModel model = new SearchListModel(Globals.getInstance().getDBConn());
     JxTableParameter parameter = new JxTableParameter();
     parameter.add(f.event.getEventID());
-    parameter.add("Fahrer3");
+    parameter.add("Fahrer3 Max"); // every word must match
     model.setParameter(parameter);
     model.requery();
     assertEquals(1, model.getRowCount());
