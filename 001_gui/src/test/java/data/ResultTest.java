@@ -7,13 +7,16 @@ import java.awt.HeadlessException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 import data.model.FastestLapResultListModel;
+import data.model.IMMixedResultListModel;
 import data.model.MXResultListModel;
 import data.model.PlausiListModel;
 import data.model.RaceResultListModel;
@@ -84,6 +87,11 @@ public class ResultTest
     RaceFixture f = race();
     f.manual(3, 190);
     f.read(3, 200); // under the lap minimum: not counted
+    TeamClass teamClass = new TeamClass("A", f.event.getEventID());
+    teamClass.requery();
+    teamClass.setLapsEnabled(true);
+    teamClass.setLapsFrom(1); // no upper bound: no team is left out
+    teamClass.saveData();
     new Laps("FINAL").fillLaps(f.race.getRaceID());
     JxTableModel model = requery(new RaceResultListModel(Globals.getInstance().getDBConn()), f.race.getRaceID());
     assertEquals(3, model.getRowCount());
@@ -143,6 +151,25 @@ public class ResultTest
     assertEquals("5sec", model.getValueAt(0, "penalty"));
     assertEquals(1, model.getIntegerValueAt(1, "team_number").intValue());
     assertEquals(2.0, model.getDoubleValueAt(1, "laps_in"), 0.001);
+  }
+
+  @Test
+  public void mixedStandingsCountEachPenaltyOnce() throws Exception
+  {
+    RaceFixture f = race();
+    Team team = new Team(2, f.race.getRaceID());
+    penalty(team, 0.5, 0);
+    penalty(team, 0, 5);
+    penalty(team, 0, 10);
+    new Laps("IM").fillLaps(f.race.getRaceID());
+    JxTableParameter parameter = JxTableParameter.createSimple(f.race.getRaceID());
+    parameter.setValue(1, "%");
+    IMMixedResultListModel model = new IMMixedResultListModel(Globals.getInstance().getDBConn());
+    model.setParameter(parameter);
+    model.requery();
+    assertEquals(2, model.getIntegerValueAt(1, "team_number").intValue());
+    assertEquals(2.5, model.getDoubleValueAt(1, "laps_in"), 0.001);
+    assertEquals("0,5Rnd. 15sec", model.getValueAt(1, "penalty"));
   }
 
   @Test
@@ -268,11 +295,19 @@ public class ResultTest
     exporter.setOutputFile(csv);
     exporter.setProfile(new BookingExportProfile());
     exporter.exportData();
+    FileWriter bad = new FileWriter(csv, true);
+    bad.write("0;0;XXX\n"); // refused, and the rows before it stay
+    bad.close();
     Globals.getInstance().getDBConn().exec("delete from bookings");
+    Globals.getInstance().getDBConn().commit();
     BookingImporter importer = new BookingImporter();
     importer.setInputFile(csv);
     importer.importData();
-    assertEquals(0, importer.getErrorCount());
+    assertEquals(1, importer.getErrorCount());
+    TerminalBooking again = new TerminalBooking();
+    again.setToken("1");
+    again.setBookingTime(new Timestamp(f.start + 120000));
+    assertTrue(again.exists()); // a read stored as 000001 is known
     ResultSet rs = Globals.getInstance().getDBConn().execResultSet("select count(distinct token_full) from bookings");
     rs.next();
     assertEquals(3, rs.getInt(1)); // each imported reader booking keeps its own full number
