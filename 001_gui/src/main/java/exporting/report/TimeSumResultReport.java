@@ -127,11 +127,11 @@ public class TimeSumResultReport extends Report {
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
             td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c), i, c), boldFont));
             
-            c = 2; //class
+            c = 2; //number
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
             td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c), i, c), boldFont));
 
-            c = 1; //number
+            c = 1; //class
             td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
             td.addCell(new Paragraph(profile.getColumn(c).getCellRenderer().getCellRendererString(model.getValueAt(i, c), i, c), boldFont));
             
