@@ -9,7 +9,7 @@ import util.Globals;
 
 /**
  * A kind of penalty with its description, lap and second amounts, and the out_flag column, which
- * is held in uutFlag.
+ * is held in outFlag.
  */
 public class PenaltyType extends Data 
 {
@@ -19,7 +19,7 @@ public class PenaltyType extends Data
 	private String description;
 	private double laps;
 	private int seconds;	
-	private String uutFlag;
+	private String outFlag;
 	
 	public PenaltyType()
 			throws Exception
@@ -59,7 +59,7 @@ public class PenaltyType extends Data
 			description = rs.getString("description");
 			laps = rs.getDouble("laps");
 			seconds = rs.getInt("seconds");
-			uutFlag = rs.getString("out_flag");
+			outFlag = rs.getString("out_flag");
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class PenaltyType extends Data
 			getUpdateStatement().setString(1, description);
 			getUpdateStatement().setDouble(2, laps);
 			getUpdateStatement().setInt(3, seconds);
-			getUpdateStatement().setString(4, uutFlag);
+			getUpdateStatement().setString(4, outFlag);
 			getUpdateStatement().setInt(5, penaltyTypeID);
 			// The duplicate check runs after binding but before executing, so a clash throws with
 			// nothing written.
@@ -96,7 +96,7 @@ public class PenaltyType extends Data
 			getInsertStatement().setString(2, description);
 			getInsertStatement().setDouble(3, laps);
 			getInsertStatement().setInt(4, seconds);
-			getInsertStatement().setString(5, uutFlag);
+			getInsertStatement().setString(5, outFlag);
 			getInsertStatement().executeUpdate();
 		}
 		// With commit false the change stays uncommitted, so the caller can commit it together
@@ -153,14 +153,14 @@ public class PenaltyType extends Data
 		return description;
 	}
 	
-	public void setUutFlag(String outFlag)
+	public void setOutFlag(String outFlag)
 	{
-		this.uutFlag = outFlag;
+		this.outFlag = outFlag;
 	}
 	
-	public String getUutFlag()
+	public String getOutFlag()
 	{
-		return uutFlag;
+		return outFlag;
 	}	
 	
 	/**
@@ -169,17 +169,17 @@ public class PenaltyType extends Data
 	public void setOutFlagBoolean(boolean outFlag)
 	{
 		if (outFlag)
-			uutFlag = "Y";
+			this.outFlag = "Y";
 		else
-			uutFlag = "N";
+			this.outFlag = "N";
 	}
 	
 	/**
-	 * Any value but "Y" reads as false. uutFlag must not be null here.
+	 * Any value but "Y" reads as false. outFlag must not be null here.
 	 */
 	public boolean getOutFlagBoolean()
 	{
-		return uutFlag.equals("Y");
+		return outFlag.equals("Y");
 	}
 	
 	/**

@@ -73,7 +73,7 @@ public class ResultTest
     type.setDescription("Strafe " + laps + "/" + seconds);
     type.setLaps(laps);
     type.setSeconds(seconds);
-    type.setUutFlag("N");
+    type.setOutFlag("N");
     type.saveData();
     Penalty penalty = new Penalty();
     penalty.setPenaltyTypeID(type.getPenaltyTypeID());
