@@ -194,12 +194,16 @@ public class DatabaseServerList extends ListTable
 
 	public void columnMoved(TableColumnModelEvent e) {
 		super.columnMoved(e);
-		// Events where the from-index equals the to-index are ignored. Only a move starting at
-		// colName updates it.
+		// Events where the from-index equals the to-index are ignored. A move starting at colName
+		// takes it along; a move across it shifts it by one.
 		if (e.getFromIndex() != e.getToIndex())
 		{
 	 	    if (e.getFromIndex()==colName) {
 			colName = e.getToIndex();
+		    } else if (e.getFromIndex() < colName && e.getToIndex() >= colName) {
+			colName--;
+		    } else if (e.getFromIndex() > colName && e.getToIndex() <= colName) {
+			colName++;
 		    }
 		}
 	}
