@@ -191,7 +191,7 @@ public abstract class Booking extends Data {
 		try {
 			getExistsStatement().setString(1, BookingType);
 			getExistsStatement().setTimestamp(2, BookingTime);
-			getExistsStatement().setString(3, TERMINAL.equals(BookingType) && Token != null ? padToken(Token) : Token);
+			getExistsStatement().setString(3, TERMINAL.equals(BookingType) && Token != null ? Format.lpad(Token.trim(), '0', 6) : Token);
 
 			ResultSet rs = getExistsStatement().executeQuery();
 			rs.next();
@@ -207,14 +207,6 @@ public abstract class Booking extends Data {
 		}
 	}
 	
-	private static String padToken(String token) {
-		StringBuilder sb = new StringBuilder(token.trim());
-		while (sb.length() < 6) {
-			sb.insert(0, '0');
-		}
-		return sb.toString();
-	}
-
 	public void setBookingID(int BookingID) {
 		this.BookingID = BookingID;
 	}
