@@ -187,11 +187,7 @@ public class JxPartyImporter extends Importer {
 				team.setTeamID(partyMatch.getTeamID());
 			}
 			team.setRaceID(race.getRaceID());
-			try {
-				team.setTeamNumber(Integer.parseInt(TeamNumber));
-			} catch (Exception e1) {
-				throw new Exception("Startnummer ist keine Zahl.");
-			}
+			team.setTeamNumber(Integer.parseInt(TeamNumber));
 			team.setTeamClass(util.Nvl.nvl(v.get(2),""));
 			team.setBoxNumber(Integer.parseInt(util.Nvl.nvl(v.get(4),"0")));
 
