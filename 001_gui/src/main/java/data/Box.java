@@ -60,7 +60,6 @@ public class Box extends Data {
 				throw new Exception (boxFieldName + " " + boxNumber + " ist ungültig");
 			} finally {
 				DBConnection.closeResultSet(rs, true);
-				stmt.close();
 			}
 		}
 		this.raceID = raceID;
