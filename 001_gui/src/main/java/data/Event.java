@@ -100,15 +100,14 @@ public class Event extends Data {
 	}
 	
 	/**
-	 * The delete is committed whatever commit says. The flag only decides whether the current
-	 * event is reset to 0.
+	 * With commit the delete is committed and the current event is reset to 0.
 	 */
 	public void deleteData(boolean commit) throws Exception {
 		getDeleteStatement().setInt(1, EventID);
 		getDeleteStatement().executeUpdate();
-		getDBConn().commit();
 		
 		if (commit){
+			getDBConn().commit();
 			globals.setCurrentEventID(0);
 		}
 	}

@@ -453,8 +453,9 @@ public class CCCImporter extends Importer
 		
 		while((line=r.readLine())!=null)
 		{
-			// This is outside the try, so a line shorter than the configured end throws out of
-			// this method and stops the remaining class files and lap imports.
+			// A line too short to hold a start number, such as an empty one, is skipped.
+			if(line.length()<conf.getIntegerProperty("teamNumberEnd"))
+				continue;
 			teamNumber=line.substring(conf.getIntegerProperty("teamNumberStart"),conf.getIntegerProperty("teamNumberEnd")).trim();
 			
 			// Lines with a blank team number are skipped.
@@ -545,6 +546,9 @@ public class CCCImporter extends Importer
 		while((line=r.readLine())!=null)
 		{
 			// lap times have format hh:mm:ss,SSS
+			// A line too short to hold a start number, such as an empty one, is skipped.
+			if(line.length()<conf.getIntegerProperty("teamNumberEnd"))
+				continue;
 			teamNumber=line.substring(conf.getIntegerProperty("teamNumberStart"),conf.getIntegerProperty("teamNumberEnd")).trim();
 			// '.' is turned into ',' so both separators are accepted before the milliseconds.
 			lapTime=line.substring(conf.getIntegerProperty("lapTimeStart"),conf.getIntegerProperty("lapTimeEnd")).replace('.', ',').trim();

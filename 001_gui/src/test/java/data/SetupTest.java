@@ -10,6 +10,9 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import data.exception.RaceExistsException;
 import data.model.BoxAssignedListModel;
 import data.model.BoxUnassignedListModel;
@@ -39,6 +42,9 @@ public class SetupTest
     Event other = new Event();
     other.setTitle("Weg");
     other.saveData();
+    other.deleteData(false);
+    Globals.getInstance().getDBConn().rollback();
+    assertEquals("Weg", new Event(other.getEventID()).getTitle());
     other.deleteData();
     assertEquals(null, new Event(other.getEventID()).getTitle());
   }
@@ -139,8 +145,10 @@ public class SetupTest
     assertEquals(2, new Party(added.getPartyID()).getPartyNumber());
     File pdf = new File("./reports/starter.pdf");
     pdf.delete();
-    new StarterReport(f.event.getEventID(), f.race.getRaceID());
-    assertTrue(pdf.length() > 0);
+    int eventID = f.event.getEventID(), raceID = f.race.getRaceID();
+    f.addEvent();
+    new StarterReport(eventID, raceID);
+    assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1).contains("Fahrer7"));
   }
 
   @Test

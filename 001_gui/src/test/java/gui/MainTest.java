@@ -3,20 +3,28 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.util.Arrays;
+import java.util.function.Predicate;
 
 import javax.help.JHelp;
+import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
 
 import data.Database;
+import gui.dialog.TerminalBookingEditor;
+import gui.util.DateVerifier;
 import util.Config;
 import util.Globals;
 
@@ -42,6 +50,27 @@ public class MainTest
     for (JInternalFrame f : Globals.getInstance().getMain().getDesktopPane().getAllFrames())
       if (f.getTitle().equals(title))
         return f;
+    return null;
+  }
+
+  /** The showing window of the given class, or null. */
+  private static Window window(Class<?> type)
+  {
+    for (Window w : Window.getWindows())
+      if (type.isInstance(w) && w.isShowing())
+        return w;
+    return null;
+  }
+
+  private static Component find(Container container, Predicate<Component> test)
+  {
+    for (Component c : container.getComponents())
+    {
+      if (test.test(c))
+        return c;
+      if (c instanceof Container && find((Container) c, test) != null)
+        return find((Container) c, test);
+    }
     return null;
   }
 
@@ -89,6 +118,23 @@ public class MainTest
     await(() -> Globals.getInstance().getMain() != null && Globals.getInstance().getMain().isShowing() && frame("Veranstaltungen") != null);
     assertTrue(Globals.getInstance().getMain().getTitle().contains(database.getName()));
     assertEquals(1.16, Globals.getInstance().getDBConn().getDBVersion(), 0.0001);
+
+    SwingUtilities.invokeLater(() -> new TerminalBookingEditor());
+    for (int i = 0; i < 150 && window(TerminalBookingEditor.class) == null; i++)
+      Thread.sleep(200);
+    final Object[] found = new Object[3];
+    SwingUtilities.invokeAndWait(() -> {
+      Window editor = window(TerminalBookingEditor.class);
+      JTextField date = (JTextField) find(editor, c -> c instanceof JTextField && ((JTextField) c).getInputVerifier() instanceof DateVerifier);
+      date.setText("xx");
+      found[0] = date.getInputVerifier().verify(date);
+      found[1] = find(editor, c -> c instanceof JButton && ((JButton) c).getText().equals("Speichern")).isEnabled();
+      found[2] = Arrays.stream(date.getKeyListeners()).filter(l -> l == editor).count();
+      editor.dispose();
+    });
+    assertEquals(false, found[0]);
+    assertEquals(false, found[1]);
+    assertEquals(1L, found[2]);
 
     click("Hilfe", "Inhalt");
     await(() -> frame("Hilfe") != null);

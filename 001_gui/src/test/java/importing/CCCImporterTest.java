@@ -31,9 +31,9 @@ public class CCCImporterTest
     wb.write(out);
     out.close();
     CCAXMLImporterTest.write("./Import/CCC/A1.txt",
-        pad("8", 5) + pad("Novak Jan", 30) + pad("Team Brno", 30) + pad("Brno", 20) + pad("Jawa", 15) + "\n"
+        pad("8", 5) + pad("Novak Jan", 30) + pad("Team Brno", 30) + pad("Brno", 20) + pad("Jawa", 15) + "\n\n"
         + pad("x", 5) + pad("Fehler Zeile", 30) + pad("", 65) + "\n");
-    CCAXMLImporterTest.write("./Import/CCC/e1.txt", pad("8", 5) + "00:02:00.500   \n" + pad("8", 5) + "00:02:10.000   \n");
+    CCAXMLImporterTest.write("./Import/CCC/e1.txt", pad("8", 5) + "00:02:00.500   \n\n" + pad("8", 5) + "00:02:10.000   \n");
     CCAXMLImporterTest.write("./Import/CCC/e2.txt", "");
     CCAXMLImporterTest.write("./Import/CCC/e3.txt", "");
     CCAXMLImporterTest.write("./Einschreibung/xcc.csv", ";;;;;;Team Brno;;;CCC-10-A008;;Novak;Jan;01.01.1980\n");

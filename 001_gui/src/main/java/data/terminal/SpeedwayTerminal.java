@@ -124,8 +124,8 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 		    throw new IOException(e1.getMessage());
 		}
 		// Order matters: any ROSpec left on the reader is deleted before ROSPEC_ID is added,
-		// enabled and started. Only deleteROSpecs aborts the connect; failures in the other steps
-		// are only logged.
+		// enabled and started. A failure of these steps aborts the connect; one of configReader
+		// is only logged.
 		configReader();
 		deleteROSpecs();
 		addROSpec();
@@ -240,8 +240,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 			
 			StatusCode status = response.getLLRPStatus().getStatusCode();
 	
-			// The thrown IOException is caught below and only logged, so openConnection carries
-			// on.
+			// The thrown IOException is logged below and aborts openConnection.
 			if( !status.equals( new StatusCode("M_Success") ) ) {
 				throw new IOException("Error adding ROSpec.");
 			}
@@ -249,6 +248,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 			logger.debug("Successfully added ROSpec.");
 		} catch(Exception e) {
 			logger.error("Error adding ROSpec.", e);
+			throw new IOException("Error adding ROSpec.");
 		}
 	}
 	
@@ -264,6 +264,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 			logger.debug(response.toXMLString());
 		} catch(Exception e) {
 			logger.error("Error enabling ROSpec.",e);
+			throw new IOException("Error enabling ROSpec.");
 		}
 	}
 
@@ -278,6 +279,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 			logger.debug( response.toXMLString() );
 		} catch(Exception e) {
 			logger.error("Error enabling ROSpec.",e);
+			throw new IOException("Error starting ROSpec.");
 		}
 	}
 
@@ -325,7 +327,7 @@ public class SpeedwayTerminal extends Terminal implements LLRPEndpoint {
 			DELETE_ROSPEC_RESPONSE response = (DELETE_ROSPEC_RESPONSE)	reader.transact(del, timeout);
 			logger.debug(response.toXMLString());
 		 } catch(Exception e) {
-			 // Unlike the other setup steps, a failure here aborts openConnection.
+			 // Like the ROSpec steps after it, a failure here aborts openConnection.
 			 throw new IOException("Error deleting ROSpec.");
 		 }
 	}

@@ -4,15 +4,23 @@ import data.Box;
 
 import java.util.Vector;
 
+import util.Globals;
+
 /**
- * Starter list for the current race, ordered by start number, written without a header row. The
+ * Starter list for the given race (by default the current one), ordered by start number, written without a header row. The
  * columns pair by position with the select list, so both orders must change together: names first,
  * then the vehicles.
  */
 public class StarterExportProfile extends CSVExportProfile {
     Vector RaceSelection;
+    private int raceID;
 
     public StarterExportProfile() throws Exception {
+        this(Globals.getInstance().getCurrentRaceID());
+    }
+
+    public StarterExportProfile(int raceID) throws Exception {
+        this.raceID = raceID;
         setDelim(";");
         setExportHeader(false);
         addColumn("StartNr");
@@ -45,7 +53,7 @@ public class StarterExportProfile extends CSVExportProfile {
         addColumn("Typ4");
 
         
-        // The query runs here, once, with the race that is current when the profile is built.
+        // The query runs here, once, with the race given when the profile is built.
         getModel().initList(prepareSQL());
     }
     
@@ -72,7 +80,7 @@ public class StarterExportProfile extends CSVExportProfile {
         "        vehicle_brand3,\n" +
         "        vehicle_model3,"+
         "        vehicle_brand4,\n" +
-        "        vehicle_model4 from teams_all where race_id ="+globals.getCurrentRaceID()+" order by team_number";
+        "        vehicle_model4 from teams_all where race_id ="+raceID+" order by team_number";
         return sql;
     }
 }

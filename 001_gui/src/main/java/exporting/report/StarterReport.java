@@ -45,7 +45,7 @@ public class StarterReport extends Report {
     }
 
     public StarterReport (int eventID, int raceID) throws Exception {
-        super ("./reports/starter.pdf");
+        super ("./reports/starter.pdf", new String[] { String.valueOf(eventID), String.valueOf(raceID) });
         this.event = new Event (eventID);
         this.race  = new Race (raceID);
     }
@@ -59,10 +59,10 @@ public class StarterReport extends Report {
         // The 140pt top margin leaves room for the header, which createHeader draws above this
         // margin.
         this.document     = new Document(PageSize.A4, 40f, 40f, 140f, 50f);
-        // This reloads event and race from the current IDs in Globals, replacing any set by the
-        // constructor.
-        this.event        = new Event(globals.getCurrentEventID());
-        this.race         = new Race(globals.getCurrentRaceID());
+        // The IDs given to the constructor arrive as args, as initMembers runs before it ends;
+        // without them the current event and race in Globals are used.
+        this.event        = new Event(args == null ? globals.getCurrentEventID() : Integer.parseInt(getParam(0)));
+        this.race         = new Race(args == null ? globals.getCurrentRaceID() : Integer.parseInt(getParam(1)));
         this.date         = new Date();
         if (showVehicle)
         {
@@ -96,7 +96,7 @@ public class StarterReport extends Report {
         PdfPTable td = new PdfPTable (listWidths);
         td.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
         td.getDefaultCell().setPaddingBottom(3f);
-        StarterExportProfile profile = new StarterExportProfile();
+        StarterExportProfile profile = new StarterExportProfile(race.getRaceID());
 
         ListTableModel model = profile.getModel();
 

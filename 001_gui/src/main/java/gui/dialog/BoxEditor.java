@@ -73,6 +73,8 @@ extends Editor
 
     // --- Erstellt das Formular
     public void createForm() {
+        // The save button exists before the field verifiers that enable and disable it.
+        saveButton = new JxButton("Speichern");
 
         setLayout(new BorderLayout());
 
@@ -119,7 +121,6 @@ extends Editor
 
         buttonPanel.setLayout(new FlowLayout());
 
-        saveButton = new JxButton("Speichern");
         JxButton cancelButton = new JxButton("Abbrechen");
         JxButton helpButton = new JxButton("Hilfe");
         helpButton.setEnabled(false);

@@ -114,6 +114,8 @@ public class RaceEditor
     @Override
     public void createForm()
     {
+        // The save button exists before the field verifiers that enable and disable it.
+        saveButton = new JxButton("Speichern");
         setLayout(new BorderLayout());
 
         JPanel mainPanel = new JPanel();
@@ -220,7 +222,6 @@ public class RaceEditor
         JPanel buttonPanel = new DefaultButtonPanel();
         buttonPanel.setLayout(new FlowLayout());
 
-        saveButton = new JxButton("Speichern");
         JxButton cancelButton = new JxButton("Abbrechen");
         JxButton helpButton = new JxButton("Hilfe");
         helpButton.setEnabled(false);

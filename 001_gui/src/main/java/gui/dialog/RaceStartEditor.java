@@ -87,6 +87,8 @@ public class RaceStartEditor
     @Override
     public void createForm()
     {
+        // The save button exists before the field verifiers that enable and disable it.
+        saveButton = new JxButton("Speichern");
         setLayout(new BorderLayout());
 
         JPanel mainPanel = new JPanel();
@@ -141,7 +143,6 @@ public class RaceStartEditor
         JPanel ButtonPanel = new DefaultButtonPanel();
         ButtonPanel.setLayout(new FlowLayout());
 
-        saveButton = new JxButton("Speichern");
         JxButton cancelButton = new JxButton("Abbrechen");
         JxButton startButton = new JxButton("Starten");
         startButton.setToolTipText("Setzt das Startzeit des Laufs auf die aktuelle Uhrzeit");

@@ -99,6 +99,8 @@ public class TeamEditor extends Editor {
 
 	@Override
 	public void createForm() {
+		// The save button exists before the field verifiers that enable and disable it.
+		saveButton = new JxButton("Speichern");
 		setLayout(new BorderLayout());
 		JPanel mainPanel = new JPanel();
 		mainPanel.setLayout(new BorderLayout());
@@ -186,7 +188,6 @@ public class TeamEditor extends Editor {
 		JPanel ButtonPanel = new DefaultButtonPanel();
 		ButtonPanel.setLayout(new FlowLayout());
 
-		saveButton = new JxButton("Speichern");
 		JxButton cancelButton = new JxButton("Abbrechen");
 		JxButton helpButton = new JxButton("Hilfe");
 		helpButton.setEnabled(false);

@@ -96,6 +96,8 @@ public class TerminalBookingEditor extends Editor
 
     public void createForm()
     {
+        // The save button exists before the field verifiers that enable and disable it.
+        saveButton = new JxButton("Speichern");
         setLayout(new BorderLayout());
 
         // Input
@@ -143,7 +145,6 @@ public class TerminalBookingEditor extends Editor
         JPanel buttonPanel = new DefaultButtonPanel();
         buttonPanel.setLayout(new FlowLayout());
 
-        saveButton = new JxButton("Speichern");
         JxButton cancelButton = new JxButton("Abbrechen");
         JxButton helpButton = new JxButton("Hilfe");
         helpButton.setEnabled(false);

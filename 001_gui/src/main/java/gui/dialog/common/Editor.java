@@ -196,7 +196,8 @@ public abstract class Editor extends JxDialog implements
   
   private void initEditor(){
     this.setResizable(false);
-    addKeyAndContainerListenerRecursively(this);
+    // JxDialog has already registered this editor as key and container listener of the dialog,
+    // so it is not registered a second time here.
     addDebugListener();
     
     this.addComponentListener(new ComponentListener() {

@@ -131,8 +131,9 @@ public class EventList extends JxTable implements Deleteable
             // match, so if several rows match, the last one ends up selected.
             if(getIntegerValueAt(i, getSimplePrimaryColumn()).intValue() == globals.getCurrentEventID())
             {
-                // The existing selection is removed before the matching row is selected.
-                this.removeRowSelectionInterval(getSelectedRow(), getSelectedRow());
+                // The existing selection, if any, is removed before the matching row is selected.
+                if (getSelectedRow() != -1)
+                    this.removeRowSelectionInterval(getSelectedRow(), getSelectedRow());
                 setSelectedRow(i);
             }
         }

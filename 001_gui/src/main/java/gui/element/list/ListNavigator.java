@@ -123,11 +123,10 @@ public class ListNavigator extends JPanel{
 		add(jp);
 	}
 	/**
-	 * rowNum must be a valid row index. The row is added to the current selection, so whether
-	 * earlier rows stay selected depends on the table's selection mode.
+	 * rowNum must be a valid row index. The row replaces the current selection.
 	 */
 	public void selectRowNum(int rowNum){
-		table.addRowSelectionInterval(rowNum, rowNum);
+		table.setRowSelectionInterval(rowNum, rowNum);
 		table.scrollRowToCenter(rowNum);
 	}
 	public void setSearchColumn(int SearchColumn) {
@@ -189,8 +188,8 @@ public class ListNavigator extends JPanel{
 	}
 	
 	/**
-	 * Matches the whole cell text ignoring case, not a prefix, so "12" finds 12 but not 123. Every
-	 * matching row is selected, and the view scrolls to the last one.
+	 * Matches the whole cell text ignoring case, not a prefix, so "12" finds 12 but not 123. Each
+	 * matching row is selected in turn, so the last one stays selected and is scrolled to.
 	 */
 	public void search(){
 		String searchTerm=Nvl.nvl(SearchInput.getText(), "");

@@ -160,9 +160,9 @@ public abstract class ListTable extends JxTable {
 		setSortable(false);
 
 		// The explicit "= null" initializer of sorter runs after super() returns. That discards
-		// any sorter setModel created during the super constructor, so a new one is made here.
-		// This sorter has no model until setModel passes one on.
-		sorter = new TableRowSorter<TableModel>();
+		// any sorter setModel created during the super constructor, so a new one is made here,
+		// on the model the constructor was given.
+		sorter = new TableRowSorter<TableModel>(getModel());
 		setRowSorter(sorter);
 
 		// Highlighting für alternate Row Colors
@@ -223,16 +223,16 @@ public abstract class ListTable extends JxTable {
 		try {
 			logger.debug("Selected row set to" + row);
 			// A negative row selects the first row and a row past the end selects the last one.
-			// For example, -1 with 5 rows selects row 0, and 7 selects row 4. A negative row on an
-			// empty table selects nothing, but the children are still requeried.
-			if(row>=0 || getRowCount()!=0) {
+			// For example, -1 with 5 rows selects row 0, and 7 selects row 4. The row replaces the
+			// selection. An empty table selects nothing, but the children are still requeried.
+			if(getRowCount()!=0) {
 				if(row<0 && getRowCount()>0)
-					addRowSelectionInterval(0,0);
+					setRowSelectionInterval(0,0);
 				else
 					if(row>=getRowCount())
-						addRowSelectionInterval(getRowCount()-1,getRowCount()-1);
+						setRowSelectionInterval(getRowCount()-1,getRowCount()-1);
 					else
-						addRowSelectionInterval(row,row);
+						setRowSelectionInterval(row,row);
 			}
 			requeryChilds();
 		}
@@ -319,12 +319,13 @@ public abstract class ListTable extends JxTable {
 	 */
 	@Override
 	public SortOrder getSortOrder(int columnIndex) {
-		// columnIndex is not consulted. The result is the order of the last sort key, or UNSORTED
-		// when there are no keys.
+		// The result is the order of the sort key of columnIndex, or UNSORTED when the column has
+		// none.
 		List<? extends RowSorter.SortKey> sortKeys	= sorter.getSortKeys();
 		SortOrder so = null;
 		for(int k=0;k<sortKeys.size();k++) {
-			so = sortKeys.get(k).getSortOrder();
+			if(sortKeys.get(k).getColumn()==columnIndex)
+				so = sortKeys.get(k).getSortOrder();
 		}
 
 		if(so==null) {
@@ -635,7 +636,7 @@ public abstract class ListTable extends JxTable {
 		@Override
 		public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int column) {
 			String Value;
-			if(Nvl.nvl(value.toString(),"").isEmpty()) {
+			if(value==null || Nvl.nvl(value.toString(),"").isEmpty()) {
 				Value = "";
 			}
 			else {
@@ -694,7 +695,7 @@ public abstract class ListTable extends JxTable {
 			// the error message instead.
 			JLabel label = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			try {
-				if(Nvl.nvl(String.valueOf(value),"").isEmpty()) {
+				if(value==null || Nvl.nvl(String.valueOf(value),"").isEmpty()) {
 					label.setText("");
 				} else {
 					label.setText(Format.format(Format.parseH2Date(label.getText()),format));
@@ -734,7 +735,7 @@ public abstract class ListTable extends JxTable {
 		public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int column) {
 
 			JLabel label = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			if(Nvl.nvl(value.toString(),"").isEmpty()) {
+			if(value==null || Nvl.nvl(value.toString(),"").isEmpty()) {
 				label.setText("");
 			}
 			else {

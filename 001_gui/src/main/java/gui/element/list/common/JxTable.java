@@ -220,11 +220,11 @@ public abstract class JxTable extends JXTable
     setCellSelectionEnabled(false);
     setColumnSelectionAllowed(false);
     setRowSelectionAllowed(true);
-    // Sorting is off by default and has to be enabled explicitly; setSortable affects only the
-    // columns present when it is called.
-    setSortable(false);
-    sorter = new TableRowSorter<TableModel>();
+    sorter = new TableRowSorter<TableModel>(getModel());
     this.setRowSorter(sorter);
+    // Sorting is off by default and has to be enabled explicitly; setSortable affects only the
+    // columns present when it is called, on the sorter made just above.
+    setSortable(false);
     setHighlighters(new Highlighter[]{
         HighlighterFactory.createAlternateStriping(new Color(235, 235, 235), new Color(255, 255, 255))
     });
@@ -337,7 +337,7 @@ public abstract class JxTable extends JXTable
     List<? extends RowSorter.SortKey> sortKeys = sorter.getSortKeys();
     SortOrder so = null;
     for (int k=0; k<sortKeys.size(); k++)
-       so = sortKeys.get(k).getSortOrder();
+       if (sortKeys.get(k).getColumn() == columnIndex) so = sortKeys.get(k).getSortOrder();
 
     if (so == null) return SortOrder.UNSORTED;
     else return so;
@@ -432,7 +432,7 @@ public abstract class JxTable extends JXTable
       // changed between the two calls.
       Iterator iter = primaryColumns.iterator();
       while (iter.hasNext()) {
-        int next = (Integer)iter.next();
+        int next = convertColumnIndexToView((Integer)iter.next());
         Object value = getValueAt(getSelectedRow(), next);
 
         if (value != null) {
@@ -467,7 +467,7 @@ public abstract class JxTable extends JXTable
         int i=0;
 
         while (it.hasNext() && search) {
-          int col = (Integer)it.next();
+          int col = convertColumnIndexToView((Integer)it.next());
           if (found) {
             found = parameter.get(i).toString().equals(getValueAt(row, col).toString());
           }
@@ -515,11 +515,11 @@ public abstract class JxTable extends JXTable
    * Only meaningful when exactly one primary column is set; otherwise the column index is -1.
    */
   public String getPrimaryValue() {
-    return String.valueOf(getValueAt(this.getSelectedRow(), this.getSimplePrimaryColumnIndex()));
+    return String.valueOf(getValueAt(this.getSelectedRow(), convertColumnIndexToView(this.getSimplePrimaryColumnIndex())));
   }
 
   public Integer getPrimaryIntegerValue() {
-    return getIntegerValueAt(this.getSelectedRow(), this.getSimplePrimaryColumnIndex());
+    return getIntegerValueAt(this.getSelectedRow(), convertColumnIndexToView(this.getSimplePrimaryColumnIndex()));
   }
 
   public JxTableParameter getParameter() {
@@ -679,7 +679,7 @@ public abstract class JxTable extends JXTable
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             String Value = "";
 
-            if (Nvl.nvl(value.toString(), "").isEmpty()) {
+            if (value == null || Nvl.nvl(value.toString(), "").isEmpty()) {
                 Value = "";
             }
             else if (Nvl.nvl(value.toString(), "").equals("999") && ignoreValue999) {
@@ -742,7 +742,7 @@ public abstract class JxTable extends JXTable
       // The text already set by the superclass is parsed, not the raw value. A parse failure
       // renders the error message instead.
       try {
-        if (Nvl.nvl(String.valueOf(value), "").isEmpty()) label.setText("");
+        if (value == null || Nvl.nvl(String.valueOf(value), "").isEmpty()) label.setText("");
         else label.setText(Format.format(Format.parseH2Date(label.getText()), format));
         return label;
       }
@@ -854,7 +854,7 @@ public abstract class JxTable extends JXTable
       // The image path is built from the upper-cased value and resolved against the working
       // directory. The file is read on every render, and a missing file leaves the panel empty.
       sb.append("./images/countries/");
-      sb.append(((String)value).toUpperCase());
+      sb.append(Nvl.nvl((String)value, "").toUpperCase());
       sb.append(".gif");
       JPanel panel = new ImagePanel(sb.toString());
       panel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, -2));
@@ -925,7 +925,8 @@ public abstract class JxTable extends JXTable
   }
 
   public void setSortable(boolean value) {
-    for (int c = 0; c < this.getColumnCount(); c++)
+    // The superclass constructor calls this before the sorter field is set.
+    for (int c = 0; sorter != null && c < this.getColumnCount(); c++)
       sorter.setSortable(c, value);
   }
 
