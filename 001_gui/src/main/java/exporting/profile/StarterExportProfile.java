@@ -7,9 +7,9 @@ import java.util.Vector;
 import util.Globals;
 
 /**
- * Starter list for the given race (by default the current one), ordered by start number, written without a header row. The
- * columns pair by position with the select list, so both orders must change together: names first,
- * then the vehicles.
+ * Starter list for the given race (by default the current one), ordered by start number, written
+ * without a header row. The columns pair by position with the select list, so both orders must
+ * change together: names first, then the vehicles.
  */
 public class StarterExportProfile extends CSVExportProfile {
     Vector RaceSelection;
