@@ -398,7 +398,7 @@ public class BoxAssignManager extends Manager
             // after the loop; a failure part way skips the commit and the requery.
             for (int i = 0; i < boxUnassignedList.getRowCount(); i++)
             {
-                int newTeamID = boxUnassignedList.getIntegerValueAt(i, boxUnassignedList.convertColumnIndexToView(boxUnassignedList.getSimplePrimaryColumnIndex()));
+                int newTeamID = boxUnassignedList.getIntegerValueAt(i, boxUnassignedList.getSimplePrimaryColumnIndex());
                 Team team = new Team(newTeamID);
                 team.setBoxNumber(Integer.parseInt(boxComboBox.getSelectedItem().getDescription()));
                 team.saveData(false);
@@ -448,7 +448,7 @@ public class BoxAssignManager extends Manager
             // Every row of the assigned list gets box number 999, with one commit after the loop.
             for (int i = 0; i < boxAssignedList.getRowCount(); i++)
             {
-                int newTeamID = boxAssignedList.getIntegerValueAt(i, boxAssignedList.convertColumnIndexToView(boxAssignedList.getSimplePrimaryColumnIndex()));
+                int newTeamID = boxAssignedList.getIntegerValueAt(i, boxAssignedList.getSimplePrimaryColumnIndex());
                 Team team = new Team(newTeamID);
                 team.setBoxNumber(999);
                 team.saveData(false);
@@ -487,7 +487,7 @@ public class BoxAssignManager extends Manager
                     for (int i = b * autoSize; i < (b + 1) * autoSize && i < allCount; i++)
                     {
                         logger.debug("i: " + i);
-                        int newTeamID = boxUnassignedList.getIntegerValueAt(i, boxUnassignedList.convertColumnIndexToView(boxUnassignedList.getSimplePrimaryColumnIndex()));
+                        int newTeamID = boxUnassignedList.getIntegerValueAt(i, boxUnassignedList.getSimplePrimaryColumnIndex());
                         Team team = new Team(newTeamID);
                         // Box b takes the number parsed from the description of the b-th combo
                         // entry, by position rather than by the current selection.

@@ -180,8 +180,8 @@ public class TeamList extends JxTable implements Deleteable {
       // Runs over the rows currently in the table. Rows whose key is 0 or less are skipped, and a
       // failed row delete is logged and shown.
       for (int i = 0; i < getRowCount(); i++) {
-        if (getIntegerValueAt(i, convertColumnIndexToView(getSimplePrimaryColumnIndex())).intValue() > 0) {
-          int teamID = getIntegerValueAt(i, convertColumnIndexToView(getSimplePrimaryColumnIndex()));
+        if (getIntegerValueAt(i, getSimplePrimaryColumnIndex()).intValue() > 0) {
+          int teamID = getIntegerValueAt(i, getSimplePrimaryColumnIndex());
           try {
             team.getDeleteStatement().setInt(1, teamID);
             team.getDeleteStatement().executeUpdate();

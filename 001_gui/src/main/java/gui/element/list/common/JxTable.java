@@ -495,10 +495,13 @@ public abstract class JxTable extends JXTable
     primaryColumns.add(jxModel.getColumnIndex(columnCode));
   }
 
+  /**
+   * The view index of the single primary column, so it follows a dragged column; -1 without one.
+   */
   public int getSimplePrimaryColumnIndex() {
     if (primaryColumns != null && primaryColumns.size() == 1) {
       Iterator it = primaryColumns.iterator();
-      return (Integer)it.next();
+      return convertColumnIndexToView((Integer)it.next());
     }
     return -1;
   }
@@ -515,11 +518,11 @@ public abstract class JxTable extends JXTable
    * Only meaningful when exactly one primary column is set; otherwise the column index is -1.
    */
   public String getPrimaryValue() {
-    return String.valueOf(getValueAt(this.getSelectedRow(), convertColumnIndexToView(this.getSimplePrimaryColumnIndex())));
+    return String.valueOf(getValueAt(this.getSelectedRow(), this.getSimplePrimaryColumnIndex()));
   }
 
   public Integer getPrimaryIntegerValue() {
-    return getIntegerValueAt(this.getSelectedRow(), convertColumnIndexToView(this.getSimplePrimaryColumnIndex()));
+    return getIntegerValueAt(this.getSelectedRow(), this.getSimplePrimaryColumnIndex());
   }
 
   public JxTableParameter getParameter() {
