@@ -46,8 +46,6 @@ public class StarterReport extends Report {
 
     public StarterReport (int eventID, int raceID) throws Exception {
         super ("./reports/starter.pdf", new String[] { String.valueOf(eventID), String.valueOf(raceID) });
-        this.event = new Event (eventID);
-        this.race  = new Race (raceID);
     }
 
     @Override
